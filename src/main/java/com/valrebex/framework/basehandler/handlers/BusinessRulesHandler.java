@@ -1,0 +1,48 @@
+package com.valrebex.framework.basehandler.handlers;
+
+import com.valrebex.framework.basehandler.HandlerInf;
+import com.valrebex.framework.basehandler.RequestBaseHandler;
+import com.valrebex.framework.common.Logger;
+import com.valrebex.framework.dto.ERROR_TYPE;
+import com.valrebex.framework.dto.OperationResult;
+import com.valrebex.handler.BusinessRules;
+import com.valrebex.handler.SDKAnalyticsHandler;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+
+public class BusinessRulesHandler extends RequestBaseHandler {
+	private final SDKAnalyticsHandler.TRACKING_TYPE currentTrackingType;
+
+	public BusinessRulesHandler(HandlerInf handlerInf,
+			SDKAnalyticsHandler.TRACKING_TYPE trackingType, HTTP_METHOD event) {
+		super(handlerInf, "http://203.0.113.10/MobileWS/GetCampaigns?",
+				event);
+		currentTrackingType = trackingType;
+	}
+
+	@Override
+	protected void parseResponse(String responseString) {
+		mOperationResult.setTrackingType(currentTrackingType);
+		try {
+
+			ArrayList<BusinessRules> yourArray = new Gson().fromJson(
+					responseString, (Type) new TypeToken<List<BusinessRules>>() {
+					}.getType());
+
+			BusinessRules obj = yourArray.get(0); 
+			mOperationResult.setResult(obj);
+			Logger.e(TAG, "Response" + responseString);
+
+		} catch (Exception je) {
+			mOperationResult.setOperationalCode(2);
+			mOperationResult.setErrorInfo(ERROR_TYPE.INTERNAL_ERROR);
+			mOperationResult.setResultMessages(OperationResult.OPERATIONAL_RESULT_MESSAGES.AD_FAILED);
+		}
+
+	}
+
+}

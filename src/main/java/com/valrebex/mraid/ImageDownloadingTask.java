@@ -1,0 +1,62 @@
+package com.valrebex.mraid;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.os.Environment;
+
+import com.valrebex.framework.common.Logger;
+import com.valrebex.util.Util;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Date;
+
+import javax.net.ssl.HttpsURLConnection;
+
+public class ImageDownloadingTask extends AsyncTask<String, String, Void> {
+
+    private final Context mActivity;
+    private final BOOMMRAIDView mBoommraidView;
+
+    public ImageDownloadingTask(Context mContext, BOOMMRAIDView boommraidView) {
+        this.mActivity = mContext;
+        this.mBoommraidView = boommraidView;
+    }
+
+    @Override
+    protected Void doInBackground(String... param) {
+        try {
+            URL imageUrl = new URL(param[0]);
+            HttpURLConnection conn = null;
+            if (imageUrl.toString().startsWith("http")) {
+                conn = (HttpURLConnection) imageUrl.openConnection();
+            } else {
+                conn = (HttpsURLConnection) imageUrl.openConnection();
+            }
+            conn.connect();
+            Bitmap imageToShow = BitmapFactory.decodeStream(conn.getInputStream());
+            saveToInternalStorage(imageToShow);
+        } catch (IOException ex) {
+            Logger.e("ImageDownloadingTask", ex.getMessage() + ex);
+            Util.fireErrorEvent(mBoommraidView,ex.getMessage(),"storepicture");
+        }
+        return null;
+    } // end doInBackground()
+
+    private void saveToInternalStorage(Bitmap bitmapImage) throws IOException {
+        String storeImage = mActivity.getPackageName() + new Date().toString() + ".png";
+        String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath();
+        File imageSaveDir = new File(path);
+        imageSaveDir.mkdirs();
+        File image = new File(imageSaveDir, storeImage);
+        FileOutputStream fos = new FileOutputStream(image);
+        bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
+        fos.close();
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.valrebex.mraid;
+
+public interface MRAIDInterstitialActionListener {
+
+    void mraidNativeFeaturePlayVideo(String url);
+
+}

@@ -1,0 +1,51 @@
+package com.valrebex.mraid.handler;
+
+import com.valrebex.framework.basehandler.HandlerInf;
+import com.valrebex.framework.basehandler.RequestBaseHandler;
+import com.valrebex.framework.dto.ERROR_TYPE;
+import com.valrebex.framework.dto.OperationResult;
+import com.valrebex.handler.BusinessRules;
+import com.valrebex.handler.SDKAnalyticsHandler;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+
+public class MRAIDNetworkHandler extends RequestBaseHandler {
+	
+	private final SDKAnalyticsHandler.TRACKING_TYPE currentTrackingType;
+	
+
+	public MRAIDNetworkHandler(HandlerInf handlerInf, SDKAnalyticsHandler.TRACKING_TYPE currentTrackingType) {
+		super(handlerInf, "http://203.0.113.10/MobileWS/GetCampaigns?",
+				HTTP_METHOD.GET);
+		
+		
+		this.currentTrackingType=currentTrackingType;
+	}
+
+
+	@Override
+	protected void parseResponse(String response) {
+		mOperationResult.setTrackingType(currentTrackingType);
+		
+		ArrayList<BusinessRules> offerList = null;
+		try {
+			offerList =(ArrayList<BusinessRules>) new Gson().fromJson(response, (Type) new TypeToken<List<BusinessRules>>() {}.getType());
+			BusinessRules model = offerList.get(0);
+			
+			mOperationResult.setResult(model);
+			
+		} catch (Exception e) {
+			mOperationResult.setOperationalCode(2);
+			mOperationResult.setErrorInfo(ERROR_TYPE.INTERNAL_ERROR);
+			mOperationResult.setResultMessages(OperationResult.OPERATIONAL_RESULT_MESSAGES.AD_FAILED);
+		}
+	}
+	
+	
+	
+
+}
