@@ -83,7 +83,7 @@ public class MRAIDManager implements MRAIDViewListener, MRAIDNativeAdapter, Hand
     @Override
     public void mraidNativeFeaturePlayVideo(String url) {
         if (mraidOfferListListener != null) {
-            baseMraidNativeFeaturePlayVideo(url);
+            mraidOfferListListener.mraidNativeFeaturePlayVideo(url);
         } else if (mRAIDInterstitialActionListener != null) {
             this.mRAIDInterstitialActionListener.mraidNativeFeaturePlayVideo(url);
         } else {

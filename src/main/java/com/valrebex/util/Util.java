@@ -359,12 +359,12 @@ public class Util {
         // Each call reports one MRAID feature to the ad's JavaScript. Calendar, inline video and
         // store picture depend on the list the ad declares; SMS and tel depend only on device
         // permissions and telephony state.
-        mraidView.injectJavaScript("mraid.setSupports(mraid.SUPPORTED_FEATURES.CALENDAR, " + Util.isCalendarSupported(supportedNativeFeatures,
+        mraidView.injectJavascript("mraid.setSupports(mraid.SUPPORTED_FEATURES.CALENDAR, " + Util.isCalendarSupported(supportedNativeFeatures,
                 context) + ");");
-        mraidView.injectJavaScript("mraid.setSupports(mraid.SUPPORTED_FEATURES.INLINEVIDEO, " + Util.isInlineVideoSupported(supportedNativeFeatures) + ");");
-        mraidView.injectJavaScript("mraid.setSupports(mraid.SUPPORTED_FEATURES.SMS, " + Util.isSmsSupported(context) + ");");
-        mraidView.injectJavaScript("mraid.setSupports(mraid.SUPPORTED_FEATURES.STOREPICTURE, " + Util.isStorePictureSupported(supportedNativeFeatures) + ");");
-        mraidView.injectJavaScript("mraid.setSupports(mraid.SUPPORTED_FEATURES.TEL, " + Util.isTelSupported(context) + ");");
+        mraidView.injectJavascript("mraid.setSupports(mraid.SUPPORTED_FEATURES.INLINEVIDEO, " + Util.isInlineVideoSupported(supportedNativeFeatures) + ");");
+        mraidView.injectJavascript("mraid.setSupports(mraid.SUPPORTED_FEATURES.SMS, " + Util.isSmsSupported(context) + ");");
+        mraidView.injectJavascript("mraid.setSupports(mraid.SUPPORTED_FEATURES.STOREPICTURE, " + Util.isStorePictureSupported(supportedNativeFeatures) + ");");
+        mraidView.injectJavascript("mraid.setSupports(mraid.SUPPORTED_FEATURES.TEL, " + Util.isTelSupported(context) + ");");
     }
 
     /**

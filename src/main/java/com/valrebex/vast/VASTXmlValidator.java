@@ -5,6 +5,7 @@ import com.valrebex.framework.common.Logger;
 import java.io.File;
 import java.io.IOException;
 
+import javax.xml.XMLConstants;
 import javax.xml.transform.stream.StreamSource;
 import javax.xml.validation.Schema;
 import javax.xml.validation.SchemaFactory;
@@ -22,7 +23,7 @@ public class VASTXmlValidator {
      */
     public static boolean isValidXmlSchema(String vastSchema, String vastXml) {
         SchemaFactory factory = SchemaFactory
-                .newInstance("http://www.w3.org/2001/XMLSchema-instance");
+                .newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI);
         // compile the schema.
         // the schema itself is a grammar, so this represents a grammar, too.
         File schemaLocation = new File(vastSchema);

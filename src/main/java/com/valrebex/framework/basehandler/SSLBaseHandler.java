@@ -149,7 +149,7 @@ public class SSLBaseHandler extends RequestBaseHandler {
 		public MySSLSocketFactory(SSLContext context)
 				throws NoSuchAlgorithmException, KeyManagementException,
 				KeyStoreException, UnrecoverableKeyException {
-			super(null);
+			super((KeyStore) null);
 			sslContext = context;
 		}
 

@@ -2,6 +2,7 @@ package com.valrebex.mraid.handler;
 
 import com.valrebex.framework.basehandler.HandlerInf;
 import com.valrebex.framework.basehandler.RequestBaseHandler;
+import com.valrebex.framework.common.Constants;
 import com.valrebex.framework.dto.ERROR_TYPE;
 import com.valrebex.framework.dto.OperationResult;
 import com.valrebex.handler.BusinessRules;
@@ -19,7 +20,7 @@ public class MRAIDNetworkHandler extends RequestBaseHandler {
 	
 
 	public MRAIDNetworkHandler(HandlerInf handlerInf, SDKAnalyticsHandler.TRACKING_TYPE currentTrackingType) {
-		super(handlerInf, "http://203.0.113.10/MobileWS/GetCampaigns?",
+		super(handlerInf, Constants.getCampaignUrl(),
 				HTTP_METHOD.GET);
 		
 		

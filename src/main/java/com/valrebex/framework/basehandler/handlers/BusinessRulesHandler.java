@@ -2,6 +2,7 @@ package com.valrebex.framework.basehandler.handlers;
 
 import com.valrebex.framework.basehandler.HandlerInf;
 import com.valrebex.framework.basehandler.RequestBaseHandler;
+import com.valrebex.framework.common.Constants;
 import com.valrebex.framework.common.Logger;
 import com.valrebex.framework.dto.ERROR_TYPE;
 import com.valrebex.framework.dto.OperationResult;
@@ -19,7 +20,7 @@ public class BusinessRulesHandler extends RequestBaseHandler {
 
 	public BusinessRulesHandler(HandlerInf handlerInf,
 			SDKAnalyticsHandler.TRACKING_TYPE trackingType, HTTP_METHOD event) {
-		super(handlerInf, "http://203.0.113.10/MobileWS/GetCampaigns?",
+		super(handlerInf, Constants.getCampaignUrl(),
 				event);
 		currentTrackingType = trackingType;
 	}
