@@ -19,6 +19,8 @@ import com.valrebex.framework.common.Constants;
 
 import java.io.File;
 import java.io.FileReader;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -58,8 +60,13 @@ public abstract class SdkTestCase {
                 selected.add(rule);
             }
         }
+        serveRules(selected.toString());
+    }
+
+    /** Serves this JSON as the campaigns file. */
+    protected static void serveRules(String json) throws Exception {
         File file = File.createTempFile("campaigns", ".json");
-        Files.write(file.toPath(), selected.toString().getBytes("UTF-8"));
+        Files.write(file.toPath(), json.getBytes("UTF-8"));
         System.setProperty("adserver.campaigns", file.getPath());
     }
 
@@ -86,6 +93,7 @@ public abstract class SdkTestCase {
 
     protected boolean requested(String... parts) {
         for (String request : requests()) {
+            request = URLDecoder.decode(request, StandardCharsets.UTF_8);
             boolean all = true;
             for (String part : parts) {
                 all &= request.contains(part);
