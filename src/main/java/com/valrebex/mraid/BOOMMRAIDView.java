@@ -196,8 +196,8 @@ public class BOOMMRAIDView extends WebView {
         int position = customClosePosition;
         int column = position < 3 ? position : (position == 3 ? 1 : position - 4);
         int row = position < 3 ? 0 : (position == 3 ? 1 : 2);
-        int left = column * (getWidth() - mCloseButton.getMeasuredWidth()) / 2;
-        int top = row * (getHeight() - mCloseButton.getMeasuredHeight()) / 2;
+        int left = column * (r - l - mCloseButton.getMeasuredWidth()) / 2;
+        int top = row * (b - t - mCloseButton.getMeasuredHeight()) / 2;
         mCloseButton.layout(left, top, left + mCloseButton.getMeasuredWidth(),
                 top + mCloseButton.getMeasuredHeight());
     }

@@ -263,7 +263,7 @@ public class MRAIDManager implements MRAIDViewListener, MRAIDNativeAdapter, Hand
 
     private void trackEvent(TRACKING_TYPE type) {
         String android_id = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
-        SDKAnalyticsHandler handler = new SDKAnalyticsHandler(this, type);
+        SDKAnalyticsHandler handler = new SDKAnalyticsHandler(null, type);
         ArrayList<BasicNameValuePair> alBasicNameValuePair = NetworkUtils.getBaseNameValuePairs(mBusinessRules, mVPID);
         alBasicNameValuePair.add(new BasicNameValuePair("boomguid", mBusinessRules.getBoomguid()));
         alBasicNameValuePair.add(new BasicNameValuePair("platform", "mobile"));
@@ -284,6 +284,9 @@ public class MRAIDManager implements MRAIDViewListener, MRAIDNativeAdapter, Hand
                 break;
             case INTERSTITIAL_CLOSE:
                 alBasicNameValuePair.add(new BasicNameValuePair("close", "Y"));
+                break;
+            case INTERSTITIAL_OPEN:
+                alBasicNameValuePair.add(new BasicNameValuePair("open", "Y"));
                 break;
             case INTERSTITIAL_CALENDER:
                 alBasicNameValuePair.add(new BasicNameValuePair("calender", "Y"));
