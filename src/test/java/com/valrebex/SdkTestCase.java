@@ -92,17 +92,25 @@ public abstract class SdkTestCase {
     }
 
     protected boolean requested(String... parts) {
+        return count(parts) > 0;
+    }
+
+    /** How many requests of this test hold all the parts. */
+    protected int count(String... parts) {
+        int count = 0;
         for (String request : requests()) {
             request = URLDecoder.decode(request, StandardCharsets.UTF_8);
             boolean all = true;
             for (String part : parts) {
                 all &= request.contains(part);
             }
-            if (all) {
-                return true;
-            }
+            count += all ? 1 : 0;
         }
-        return false;
+        return count;
+    }
+
+    protected void waitForCount(int expected, String... parts) throws InterruptedException {
+        waitFor(expected + " x " + String.join(" ", parts), () -> count(parts) == expected);
     }
 
     protected void waitForRequest(String... parts) throws InterruptedException {
