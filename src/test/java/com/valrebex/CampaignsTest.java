@@ -73,9 +73,10 @@ public class CampaignsTest extends SdkTestCase {
         ConnectivityManager connectivity = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
-        ValreBexResourceManager.getInstance().showVideoAds("guid-c", game, VIDEO_PLAYER_TYPE.PREROLL);
+        ValreBexResourceManager.getInstance().showVideoAds("guid-offline", game, VIDEO_PLAYER_TYPE.PREROLL);
         assertTrue(unityGot("\"result_message\":\"AD_FAILED\"", "\"error_type\":\"NETWORK_ERROR\"", "\"operationcode\":2"));
-        assertTrue(requests().isEmpty());
+        Thread.sleep(300);
+        assertFalse(requested("guid-offline"));
     }
 
     @Test

@@ -58,20 +58,20 @@ public class PlayersTest extends SdkTestCase {
         assertEquals(View.GONE, close.getVisibility());
         video.seekTo(5000);
         play(600);
-        waitForCount(1, QUARTILES, "ID=native-video");
+        waitForCount(1, QUARTILES, "ID=native-video", "boomguid=guid-p");
         assertEquals(View.VISIBLE, close.getVisibility());
         video.seekTo(10000);
         play(600);
-        waitForCount(2, QUARTILES);
-        waitForCount(1, RULES, "ID=native-video");
+        waitForCount(2, QUARTILES, "ID=native-video", "boomguid=guid-p");
+        waitForCount(1, RULES, "ID=native-video", "boomguid=guid-p");
         video.seekTo(15000);
         play(600);
-        waitForCount(3, QUARTILES);
+        waitForCount(3, QUARTILES, "ID=native-video", "boomguid=guid-p");
         video.pause();
-        waitForCount(2, TRACKING);
+        waitForCount(2, TRACKING, "ID=native-video", "boomguid=guid-p");
 
         shadowVideo.getOnCompletionListener().onCompletion(new MediaPlayer());
-        waitForCount(2, RULES);
+        waitForCount(2, RULES, "ID=native-video", "boomguid=guid-p");
         assertTrue(unityGot("\"result_message\":\"POINTS_REVEALED\"", "\"points\":15"));
         assertTrue(player.isFinishing());
         assertTrue(shadowOf(player).getResultIntent().getBooleanExtra("demographic", false));
@@ -87,10 +87,10 @@ public class PlayersTest extends SdkTestCase {
         YouTubePlayerView view = player.findViewById(BUTTON_IDS.YOUTUBEVIEW);
         YouTubePlayerView.StandInPlayer youTube = view.getStandInPlayer();
         assertEquals("M7lc1UVf-VE", youTube.getVideoId());
-        waitForRequest("generatevpid.php?", "ID=yt-video");
+        waitForRequest("generatevpid.php?", "ID=yt-video", "boomguid=guid-p");
 
         youTube.drivePlaying(0, 20000);
-        waitForCount(1, TRACKING, "ID=yt-video");
+        waitForCount(1, TRACKING, "ID=yt-video", "boomguid=guid-p");
         Button annotation = player.findViewById(BUTTON_IDS.ANNOTATION_BTN_ID);
         assertEquals("Visit", annotation.getText().toString());
         assertEquals(View.GONE, annotation.getVisibility());
@@ -99,20 +99,20 @@ public class PlayersTest extends SdkTestCase {
         assertEquals(View.VISIBLE, annotation.getVisibility());
         annotation.performClick();
         assertEquals("http://offers.example/annotation", shadowOf(player).getNextStartedActivity().getDataString());
-        waitForCount(2, TRACKING);
+        waitForCount(2, TRACKING, "ID=yt-video", "boomguid=guid-p");
         player.findViewById(BUTTON_IDS.TWITTER_BTN_ID).performClick();
         assertEquals("http://twitter.com/intent/tweet?text=https://www.youtube.com/watch?v=M7lc1UVf-VE",
                 shadowOf(player).getNextStartedActivity().getDataString());
-        waitForCount(3, TRACKING);
+        waitForCount(3, TRACKING, "ID=yt-video", "boomguid=guid-p");
         youTube.drivePaused();
-        waitForCount(4, TRACKING);
+        waitForCount(4, TRACKING, "ID=yt-video", "boomguid=guid-p");
         youTube.drivePlaying(9000, 20000);
         play(600);
         assertEquals(View.GONE, annotation.getVisibility());
 
         player.findViewById(BUTTON_IDS.CLOSE_BTN_ID).performClick();
         assertTrue(player.isFinishing());
-        waitForCount(1, RULES, "ID=yt-video");
+        waitForCount(1, RULES, "ID=yt-video", "boomguid=guid-p");
         assertFalse(shadowOf(player).getResultIntent().getBooleanExtra("demographic", true));
         assertFalse(unityGot("POINTS_REVEALED"));
     }
