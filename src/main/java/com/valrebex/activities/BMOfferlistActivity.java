@@ -49,7 +49,7 @@ public class BMOfferlistActivity extends BaseActivity implements
 	private WebView mBrowser;
 	private BOOMMRAIDView mraidView;
 	private LinearLayout mLayout;
-	private final String ANDROID_FUNCTION = "AndroidFunction";
+	public static final String ANDROID_FUNCTION = "AndroidFunction";
 	private String GUID = "guid";
 	private final String NON_YOUTUBE = "NonYoutube";
 	private final String INSTAGRAM = "Instagram";

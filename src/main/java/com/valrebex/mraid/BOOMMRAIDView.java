@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 
+import com.valrebex.activities.BMOfferlistActivity;
 import com.valrebex.mraid.Utils.MRAIDConstant;
 import com.valrebex.mraid.Utils.MRAIDUtils;
 import com.valrebex.util.Util;
@@ -26,7 +27,6 @@ import org.json.JSONObject;
 @SuppressLint({"SetJavaScriptEnabled", "ViewConstructor"})
 public class BOOMMRAIDView extends WebView {
 
-    private static final String ANDROID_FUNCTION = "AndroidFunction";
     private static final String JAVASCRIPT = "javascript:";
     private final Activity mActivity;
     private final MRAIDViewListener mraidViewListener;
@@ -51,7 +51,7 @@ public class BOOMMRAIDView extends WebView {
         getSettings().setJavaScriptEnabled(true);
         addJavascriptInterface(new MRAIDJSInterface(mraidNativeAdapter, this, mraidViewListener,
                 isInterstitial, mraidOfferListListener, mraidInterstitialActionListener),
-                ANDROID_FUNCTION);
+                BMOfferlistActivity.ANDROID_FUNCTION);
         setWebChromeClient(new MRAIDWebChromeClient());
         setWebViewClient(new MRAIDWebViewClient());
 
