@@ -3,6 +3,7 @@ package com.valrebex.mraid;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
@@ -58,7 +59,7 @@ public class BOOMMRAIDView extends WebView {
         mCloseButton = new Button(context);
         mCloseButton.setText("Close");
         mCloseButton.setTextColor(Color.WHITE);
-        mCloseButton.setBackgroundColor(Color.DKGRAY);
+        mCloseButton.setBackgroundTintList(ColorStateList.valueOf(Color.DKGRAY));
         mCloseButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
