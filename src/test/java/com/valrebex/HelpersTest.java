@@ -16,6 +16,7 @@ import com.valrebex.vast.VASTXmlValidator;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -70,14 +71,17 @@ public class HelpersTest extends SdkTestCase {
     @Test
     public void createCalenderEvent_startsTheCalendarEditor_andBadJsonThrows() throws Exception {
         Util.createCalenderEvent(game, new JSONObject().put("description", "Launch").put("location", "Hall")
-                .put("start", "2026-12-20T10:00+0000").put("end", "2026-12-20T11:00+0000").toString());
+                .put("start", "2026-12-20T18:30+0000").put("end", "2026-12-20T20:00+0000").toString());
         Intent intent = shadowOf(game).getNextStartedActivity();
         assertEquals(Intent.ACTION_EDIT, intent.getAction());
         assertEquals("vnd.android.cursor.item/event", intent.getType());
         assertEquals("Launch", intent.getStringExtra(CalendarContract.Events.DESCRIPTION));
         assertEquals("Hall", intent.getStringExtra(CalendarContract.Events.EVENT_LOCATION));
-        long begin = intent.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0);
-        assertEquals(3600000, intent.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0) - begin);
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mmZ");
+        assertEquals(format.parse("2026-12-20T18:30+0000").getTime(),
+                intent.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+        assertEquals(format.parse("2026-12-20T20:00+0000").getTime(),
+                intent.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0));
         try {
             Util.createCalenderEvent(game, "{\"description\":\"Launch\"}");
             fail();

@@ -1,6 +1,7 @@
 package com.valrebex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.util.ReflectionHelpers;
 
 public class InterstitialTest extends SdkTestCase {
 
@@ -36,6 +38,7 @@ public class InterstitialTest extends SdkTestCase {
     private InterstitialActivity interstitial;
     private BOOMMRAIDView creative;
     private MRAIDJSInterface bridge;
+    private String vpid;
 
     private void openInterstitial() throws Exception {
         serveCampaign("mraid-campaign");
@@ -48,6 +51,8 @@ public class InterstitialTest extends SdkTestCase {
         waitFor("the creative in the screen", () -> layout.getChildCount() == 1);
         creative = (BOOMMRAIDView) layout.getChildAt(0);
         bridge = (MRAIDJSInterface) shadowOf(creative).getJavascriptInterface("AndroidFunction");
+        waitForRequest("generatevpid.php?boomguid=guid-i");
+        waitFor("the VPID", () -> (vpid = ReflectionHelpers.getField(interstitial, "mVPID")) != null);
     }
 
     private List<String> loadedUrls() {
@@ -56,7 +61,8 @@ public class InterstitialTest extends SdkTestCase {
 
     private void waitForTracking(String flag) throws InterruptedException {
         waitForRequest("content.adtrack.example/alpha/ads/ads_track/tracking_tag.php?", "ID=mraid-campaign",
-                "boomguid=guid-i", "type=interstitial", flag + "=Y");
+                "boomguid=guid-i", "type=interstitial", flag + "=Y", "vpid=" + vpid,
+                "callback=http://127.0.0.1/callback");
     }
 
     @Test
@@ -64,9 +70,11 @@ public class InterstitialTest extends SdkTestCase {
         openInterstitial();
         assertEquals("http://offers.example/mraid/creative.html", loadedUrls().get(0));
         assertTrue(unityGot("\"result_message\":\"AD_VIEW_LOADED\""));
-        waitForTracking("adready");
+        waitForRequest("tracking_tag.php?", "ID=mraid-campaign", "adready=Y");
         assertEquals("interstitial", bridge.getPlacementType());
         assertTrue(bridge.isViewable());
+        creative.setVisibility(View.INVISIBLE);
+        assertFalse(bridge.isViewable());
 
         bridge.close();
         assertTrue(interstitial.isFinishing());
@@ -127,11 +135,19 @@ public class InterstitialTest extends SdkTestCase {
         server.stop();
     }
 
+    private static void layout(View view, int width, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, height);
+    }
+
     @Test
     public void expandOrientationResizeAndCustomClose_changeTheView() throws Exception {
         openInterstitial();
         bridge.expand("http://offers.example/expanded.html");
         assertEquals("http://offers.example/expanded.html", loadedUrls().get(loadedUrls().size() - 1));
+        View parent = (View) creative.getParent();
+        layout(parent, 400, 600);
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, creative.getLayoutParams().width);
 
         bridge.setOrientationProperties("{\"allowOrientationChange\":true,\"forceOrientation\":\"landscape\"}");
@@ -145,12 +161,11 @@ public class InterstitialTest extends SdkTestCase {
         bridge.setResizeProperties("{\"width\":200,\"height\":100,\"offsetX\":10,\"offsetY\":20,"
                 + "\"customClosePosition\":\"bottom-left\"}");
         bridge.resize();
+        layout(parent, 400, 600);
         assertEquals((int) (200 * density), creative.getLayoutParams().width);
         assertEquals((int) (100 * density), creative.getLayoutParams().height);
         assertEquals(20 * density, creative.getTranslationY(), 0.01);
-        creative.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
-        creative.layout(0, 0, 200, 100);
+        layout(creative, 200, 100);
         View close = creative.getChildAt(0);
         assertEquals(0, close.getLeft());
         assertEquals(100, close.getBottom());

@@ -166,7 +166,8 @@ public class OfferListTest extends SdkTestCase {
         bridge.surveyPoints("25", "4", "q-1");
         bridge.terminalEnd("done");
         waitForRequest("tracking_tag.php?", "ID=q-1", "type=Survey");
-        assertTrue(unityGot("\"result_message\":\"POINTS_REVEALED\""));
+        assertEquals(1, unityMessages().stream().filter(m -> m.contains("POINTS_REVEALED")).count());
+        assertTrue(unityGot("\"result_message\":\"POINTS_REVEALED\"", "\"points\":25"));
 
         bridge.demographicssumbit("age", "25 to 34");
         waitForRequest("boomsurvey/track_survey.php?", "val=25 to 34", "pram=age", "boomguid=guid-o");

@@ -188,7 +188,7 @@ public class BMOfferlistActivity extends BaseActivity implements
 			trackEvent(TRACKING_TYPE.SURVEY, model);
 			
 			mOperationResult.setResult(model);
-			sendAnalyticsToDeveoper(OPERATIONAL_RESULT_MESSAGES.POINTS_REVEALED);
+			mOperationResult.setPoints(mRewardsPoint);
 			sendAnalyticsToDeveoper(OPERATIONAL_RESULT_MESSAGES.POINTS_REVEALED);
 			isSurvey = false;
 		}

@@ -102,8 +102,8 @@ public class InterstitialActivity extends BaseActivity implements MRAIDViewTrack
 	private void getView() {
 		mValreBexResourceManager = ValreBexResourceManager.getInstance();
 		mValreBexResourceManager.getMRAIDView(url, this, null, this);
-		// Passes the vpid as it stands now, which is the intent value, because the GENERATE_VPID
-		// response has not been handled yet at this point.
+		// Passes the vpid as it stands now, which is the intent value; handleResponse passes the
+		// GENERATE_VPID answer on when it arrives.
 		mValreBexResourceManager.setDataTracking(mBusinessRules, mVPID);
 	}
 
@@ -159,6 +159,7 @@ public class InterstitialActivity extends BaseActivity implements MRAIDViewTrack
 				// GENERATE_VPID request, so events tracked after this response carry the new
 				// value.
 				mVPID = (String) operationResult.getResult();
+				mValreBexResourceManager.setDataTracking(mBusinessRules, mVPID);
 				break;
 			}
 

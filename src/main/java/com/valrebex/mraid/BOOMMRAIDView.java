@@ -108,8 +108,20 @@ public class BOOMMRAIDView extends WebView {
     }
 
     public void showAsInterstitial() {
-        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT));
+        setSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+    }
+
+    /**
+     * Changes the size in the layout params that the parent gave, so they keep the parent's type.
+     */
+    private void setSize(int width, int height) {
+        ViewGroup.LayoutParams params = getLayoutParams();
+        if (params == null) {
+            params = new ViewGroup.LayoutParams(width, height);
+        }
+        params.width = width;
+        params.height = height;
+        setLayoutParams(params);
     }
 
     public void expand(final String url) {
@@ -150,8 +162,7 @@ public class BOOMMRAIDView extends WebView {
             @Override
             public void run() {
                 float density = getResources().getDisplayMetrics().density;
-                setLayoutParams(new ViewGroup.LayoutParams((int) (resizeWidth * density),
-                        (int) (resizeHeight * density)));
+                setSize((int) (resizeWidth * density), (int) (resizeHeight * density));
                 setTranslationX(resizeOffsetX * density);
                 setTranslationY(resizeOffsetY * density);
                 requestLayout();

@@ -117,8 +117,7 @@ public class MRAIDJSInterface {
         boolean isViewable = mWebView.getVisibility() == View.VISIBLE;
         Logger.d("MRAIDJSInterface", "current state of view is " + isViewable);
 
-        // Always reported as viewable, whatever the current visibility
-        return true;
+        return isViewable;
     }
 
     @JavascriptInterface

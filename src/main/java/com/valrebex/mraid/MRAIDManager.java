@@ -271,7 +271,8 @@ public class MRAIDManager implements MRAIDViewListener, MRAIDNativeAdapter, Hand
         alBasicNameValuePair.add(new BasicNameValuePair("ID", mBusinessRules.getPCGUID()));
         alBasicNameValuePair.add(new BasicNameValuePair("ASIdentifierManagerID", android_id));
         alBasicNameValuePair.add(new BasicNameValuePair("msdk", "Y"));
-        alBasicNameValuePair.add(new BasicNameValuePair("callback", String.valueOf(mBusinessRules.getCallbackfiretime())));
+        alBasicNameValuePair.add(new BasicNameValuePair("callback",
+                mBusinessRules.getCallbackurl() != null ? mBusinessRules.getCallbackurl() : ""));
         alBasicNameValuePair.add(new BasicNameValuePair("type", "interstitial"));
         switch (type) {
             case IMPRESSION:

@@ -68,7 +68,7 @@ public class Util {
     private static final String DESCRIPTION = "description";
     private static final String YEAR = "yyyy";
     private static final String DATE = "dd";
-    private static final String HOUR = "hh";
+    private static final String HOUR = "kk";
 
     /**
      * Records that an offer was acted on, keyed by offer ID in the default preferences. Empty IDs

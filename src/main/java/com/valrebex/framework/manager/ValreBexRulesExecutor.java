@@ -118,6 +118,7 @@ public class ValreBexRulesExecutor {
 			intent = new Intent(mActivityContext, InterstitialActivity.class);
 			intent.putExtra("BUSINESSRULES", businessRules);
 			intent.putExtra("baseUrl", url);
+			intent.putExtra("guid", GUID);
 			mActivityContext.startActivity(intent);
 		}
 
