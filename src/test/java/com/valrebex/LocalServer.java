@@ -43,6 +43,10 @@ public class LocalServer {
         return log.contains(path);
     }
 
+    public int count(String path) {
+        return Collections.frequency(log, path);
+    }
+
     public void stop() {
         server.stop(0);
     }

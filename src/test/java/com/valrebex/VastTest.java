@@ -52,19 +52,25 @@ public class VastTest extends SdkTestCase {
         return "<VAST version=\"3.0\"><Ad><InLine><AdSystem>test</AdSystem><AdTitle>clip</AdTitle>"
                 + "<Error>" + server.url("/error") + "</Error>" + survey
                 + "<Impression><![CDATA[" + server.url("/impression") + "]]></Impression>"
-                + "<Creatives><Creative><Linear skipoffset=\"00:00:05\"><Duration>00:00:20</Duration><TrackingEvents>"
+                + "<Creatives><Creative><Linear skipoffset=\"00:00:05\"><Duration>00:00:30</Duration><TrackingEvents>"
                 + tracking("creativeView") + tracking("start") + tracking("firstQuartile") + tracking("midpoint")
                 + tracking("thirdQuartile") + tracking("complete") + tracking("pause") + tracking("resume")
                 + tracking("mute") + tracking("unmute") + tracking("skip")
-                + "<Tracking event=\"progress\" offset=\"00:00:03\">" + server.url("/progress") + "</Tracking>"
-                + "</TrackingEvents><VideoClicks><ClickThrough>http://offers.example/click</ClickThrough></VideoClicks>"
+                + "<Tracking event=\"progress\" offset=\"00:00:06\">" + server.url("/progress") + "</Tracking>"
+                + "</TrackingEvents><VideoClicks><ClickThrough>http://offers.example/click</ClickThrough>"
+                + "<ClickTracking>" + server.url("/clickTracking") + "</ClickTracking></VideoClicks>"
                 + "<MediaFiles>" + mediaFiles + "</MediaFiles>"
                 + "<Icons><Icon program=\"AdChoices\" width=\"20\" height=\"20\" xPosition=\"left\" yPosition=\"top\""
                 + " offset=\"00:00:02\" duration=\"00:00:04\"><StaticResource creativeType=\"image/png\">"
                 + server.url("/icon.png") + "</StaticResource><IconClicks><IconClickThrough>http://offers.example/icon"
                 + "</IconClickThrough><IconClickTracking>" + server.url("/iconClick") + "</IconClickTracking>"
-                + "</IconClicks><IconViewTracking>" + server.url("/iconView") + "</IconViewTracking></Icon></Icons>"
-                + "</Linear></Creative></Creatives></InLine></Ad></VAST>";
+                + "</IconClicks><IconViewTracking>" + server.url("/iconView") + "</IconViewTracking></Icon>"
+                + "<Icon program=\"Other\" offset=\"00:00:20\" duration=\"00:00:01\"><StaticResource>"
+                + server.url("/icon2.png") + "</StaticResource><IconClicks><IconClickThrough>http://offers.example/icon2"
+                + "</IconClickThrough></IconClicks></Icon></Icons></Linear></Creative><Creative><CompanionAds>"
+                + "<Companion width=\"300\" height=\"250\"><StaticResource creativeType=\"image/png\">"
+                + server.url("/companion.png") + "</StaticResource></Companion></CompanionAds></Creative>"
+                + "</Creatives></InLine></Ad></VAST>";
     }
 
     private static final String MEDIA_FILES =
@@ -117,20 +123,31 @@ public class VastTest extends SdkTestCase {
         View icon = player.findViewById(300);
         assertEquals(View.VISIBLE, icon.getVisibility());
         waitForPing("/iconView");
+        waitForPing("/icon.png");
+        play(3000);
+        assertEquals(View.VISIBLE, skip.getVisibility());
         play(1000);
         waitForPing("/progress");
-        play(2000);
-        assertEquals(View.VISIBLE, skip.getVisibility());
-        waitForPing("/firstQuartile");
-        play(10000);
         assertEquals(View.GONE, icon.getVisibility());
-        waitForPing("/midpoint");
-        waitForPing("/thirdQuartile");
+        play(1300);
+        Thread.sleep(300);
+        assertFalse("firstQuartile before 7.5 s", server.got("/firstQuartile"));
+        play(200);
+        waitForPing("/firstQuartile");
 
+        video.seekTo(8000);
         video.pause();
         waitForPing("/pause");
+        play(20000);
         video.start();
         waitForPing("/resume");
+        play(7100);
+        waitForPing("/midpoint");
+        play(7500);
+        waitForPing("/thirdQuartile");
+        for (String quartile : new String[] {"/firstQuartile", "/midpoint", "/thirdQuartile"}) {
+            assertEquals(quartile, 1, server.count(quartile));
+        }
         AudioManager audio = (AudioManager) player.getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
         player.sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION"));
@@ -143,9 +160,11 @@ public class VastTest extends SdkTestCase {
 
         layout.performClick();
         assertEquals("http://offers.example/click", shadowOf(player).getNextStartedActivity().getDataString());
+        waitForPing("/clickTracking");
         icon.performClick();
         assertEquals("http://offers.example/icon", shadowOf(player).getNextStartedActivity().getDataString());
         waitForPing("/iconClick");
+        assertFalse(server.got("/companion.png"));
 
         shadowVideo.getOnCompletionListener().onCompletion(new MediaPlayer());
         waitForPing("/complete");
@@ -168,6 +187,9 @@ public class VastTest extends SdkTestCase {
         player.findViewById(100).performClick();
         waitForPing("/skip");
         assertTrue(player.isFinishing());
+        play(30000);
+        Thread.sleep(300);
+        assertFalse("progress at 6 s after the skip", server.got("/progress"));
 
         requestVast(inline("", MEDIA_FILES), 0);
         player = Robolectric.buildActivity(VastPlayer.class, waitForStartedActivity(game)).setup().get();

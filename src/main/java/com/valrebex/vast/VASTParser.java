@@ -98,8 +98,8 @@ public class VASTParser {
         List<String> videoCustomClicks = new ArrayList<String>();
 
         List<Icon> adIcons = new ArrayList<Icon>();
-        // A single Icon instance is reused. Every closed Icon element writes into this object and
-        // adds it to the list again, so later icons overwrite earlier fields.
+        // Each Icon element gets its own instance. Outside an Icon, resources such as a
+        // Companion's go to a spare instance that no list holds.
         Icon adIcon = new Icon();
 
         adTrackingEvents = new HashMap<String, List<String>>();
@@ -174,6 +174,7 @@ public class VASTParser {
                                 offsetEvent = vastParser.getAttributeValue(null, OFFSET);
                                 break;
                             case ICON:
+                                adIcon = new Icon();
                                 program = vastParser.getAttributeValue(null, PROGRAM);
                                 xPosition = vastParser.getAttributeValue(null, X_POSITION);
                                 yPosition = vastParser.getAttributeValue(null, Y_POSITION);
@@ -348,6 +349,7 @@ public class VASTParser {
                                     adIcon.setyPosition(yPosition);
                                 }
                                 adIcons.add(adIcon);
+                                adIcon = new Icon();
                                 // The same list instance is given to each Linear, so icons
                                 // accumulate across Linears.
                                 linearAdDetails.setIcons(adIcons);

@@ -250,24 +250,23 @@ public class VastPlayer extends BaseActivity implements View.OnClickListener, Me
     }
 
     /**
-     * Schedules the three quartile messages relative to now. Each delay is truncated to whole
-     * seconds: a 30 s video fires at 7 s, 15 s and 22 s. A duration of 0 fires all three at once.
+     * Schedules the quartile messages not sent yet, relative to the current playback position, so
+     * a 30 s video fires at 7.5 s, 15 s and 22.5 s. A duration of 0 fires all three at once.
      */
     private void startQuartileEvent(int duration) {
 
-        int hundredPercent = duration;
-        long time = (long) (hundredPercent * 0.25);
+        long position = mVideoPlayer.getCurrentPosition();
         // The payload is a boxed Double. handleMessage compares it against the same literals 0.25,
         // 0.5 and 0.75, so they must stay identical.
-        mHandler.sendMessageDelayed(mHandler.obtainMessage(HANDLER_MESSAGE_TYPE.PROGRESS, 0.25d), time * 1000);
-
-        time = (long) (hundredPercent * 0.5);
-        mHandler.sendMessageDelayed(mHandler.obtainMessage(HANDLER_MESSAGE_TYPE.PROGRESS, 0.5d), time * 1000);
-
-        time = (long) (hundredPercent * 0.75);
-        mHandler.sendMessageDelayed(mHandler.obtainMessage(HANDLER_MESSAGE_TYPE.PROGRESS, 0.75d), time * 1000);
+        for (int i = quartilesSent; i < QUARTILES.length; i++) {
+            long time = Math.max(0, (long) (duration * QUARTILES[i] * 1000) - position);
+            mHandler.sendMessageDelayed(mHandler.obtainMessage(HANDLER_MESSAGE_TYPE.PROGRESS, QUARTILES[i]), time);
+        }
 
     }
+
+    private static final Double[] QUARTILES = {0.25d, 0.5d, 0.75d};
+    private int quartilesSent;
 
     MediaController mediacontroller;
 
@@ -407,8 +406,10 @@ public class VastPlayer extends BaseActivity implements View.OnClickListener, Me
                 trackingURL = progressEvent;
                 break;
             case VAST_PLAYER_CLICK:
-                if(linearAdDetails!= null && linearAdDetails.getVideoClickEvents() != null)
-                launchBrowser(linearAdDetails.getVideoClickEvents().getAdClickThroughUrl());
+                if(linearAdDetails!= null && linearAdDetails.getVideoClickEvents() != null) {
+                    launchBrowser(linearAdDetails.getVideoClickEvents().getAdClickThroughUrl());
+                    trackingURL = linearAdDetails.getVideoClickEvents().getAdClickTrackings();
+                }
                 break;
             case VAST_ICON_VIEW_TRACKING:
                 trackingURL = new ArrayList<String>();
@@ -643,6 +644,7 @@ public class VastPlayer extends BaseActivity implements View.OnClickListener, Me
         // The resume event is sent only after a pause was recorded, never on the first play.
         if (isPaused) {
             track_vast_event(SDKAnalyticsHandler.TRACKING_TYPE.VAST_RESUME);
+            startQuartileEvent(videoDuration);
             isPaused = false;
             Logger.d(TAG, "on resume method called");
         }
@@ -661,7 +663,7 @@ public class VastPlayer extends BaseActivity implements View.OnClickListener, Me
         isPaused = true;
         track_vast_event(SDKAnalyticsHandler.TRACKING_TYPE.VAST_PAUSE);
 
-        // Only the quartile messages are dropped on pause, and they are not scheduled again on
+        // Only the quartile messages are dropped on pause; onPlay schedules the rest again on
         // resume. Skip, icon and progress-offset messages keep their original timers.
         if (mHandler != null) mHandler.removeMessages(HANDLER_MESSAGE_TYPE.PROGRESS);
     }
@@ -697,6 +699,7 @@ public class VastPlayer extends BaseActivity implements View.OnClickListener, Me
                 case HANDLER_MESSAGE_TYPE.PROGRESS:
 
                     double progressTrack = (Double) msg.obj;
+                    quartilesSent++;
 
                     if (progressTrack == 0.25){
                         track_vast_event(SDKAnalyticsHandler.TRACKING_TYPE.VAST_WATCH_T25);
@@ -904,7 +907,7 @@ public class VastPlayer extends BaseActivity implements View.OnClickListener, Me
     }
 
     /**
-     * Removes only the pending quartile messages after the default back handling.
+     * Removes all pending timer messages after the default back handling.
      */
     @Override
     public void onBackPressed() {
@@ -913,7 +916,7 @@ public class VastPlayer extends BaseActivity implements View.OnClickListener, Me
     }
 
     /**
-     * Every exit path goes through finish, so pending quartile messages and the volume receiver
+     * Every exit path goes through finish, so pending timer messages and the volume receiver
      * are released in one place.
      */
     @Override
@@ -924,6 +927,6 @@ public class VastPlayer extends BaseActivity implements View.OnClickListener, Me
     }
 
     private void removeHandlerMsg() {
-        if(mHandler!= null) mHandler.removeMessages(HANDLER_MESSAGE_TYPE.PROGRESS);
+        if(mHandler!= null) mHandler.removeCallbacksAndMessages(null);
     }
 }
