@@ -18,6 +18,8 @@ import com.valrebex.vast.VastPlayer;
 import com.valrebex.videotracker.ValreBexResourceManager;
 import com.valrebex.videotracker.ValreBexResourceManager.VIDEO_PLAYER_TYPE;
 
+import java.net.ServerSocket;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
@@ -80,7 +82,7 @@ public class CampaignsTest extends SdkTestCase {
     }
 
     @Test
-    public void anAnswerThatIsNoListOfRules_failsWithInternalError() throws Exception {
+    public void anAnswerThatIsNoListOfRules_orNoServer_failsWithInternalError() throws Exception {
         serveRules("[]");
         ValreBexResourceManager.getInstance().showVideoAds("guid-c", game, VIDEO_PLAYER_TYPE.REWARDS);
         waitForUnity("\"result_message\":\"AD_FAILED\"", "\"error_type\":\"INTERNAL_ERROR\"");
@@ -91,5 +93,14 @@ public class CampaignsTest extends SdkTestCase {
         waitForUnity("\"result_message\":\"AD_FAILED\"", "\"error_type\":\"INTERNAL_ERROR\"");
         assertTrue(requested("/MobileWS/Other?"));
         assertEquals(null, shadowOf(game).getNextStartedActivity());
+
+        ShadowLog.clear();
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        System.setProperty(Constants.CAMPAIGN_URL_PROPERTY, "http://127.0.0.1:" + closedPort + "/MobileWS/GetCampaigns?");
+        ValreBexResourceManager.getInstance().showVideoAds("guid-c", game, VIDEO_PLAYER_TYPE.PREROLL);
+        waitForUnity("\"result_message\":\"AD_FAILED\"", "\"error_type\":\"INTERNAL_ERROR\"");
     }
 }

@@ -101,6 +101,7 @@ public class HelpersTest extends SdkTestCase {
     public void createJsonAdRequest_describesAppDeviceUserAndSite() throws Exception {
         JSONObject request = new AdRequestBuilder(game).createJsonAdRequest();
         assertEquals("com.valrebex", request.getJSONObject("app").getString("bundle"));
+        assertEquals("valrebex.com", request.getJSONObject("app").getString("domain"));
         assertEquals("https://play.google.com/store/apps/details?id=com.valrebex",
                 request.getJSONObject("app").getString("storeurl"));
         assertEquals("Android", request.getJSONObject("device").getString("os"));

@@ -22,6 +22,7 @@ import com.valrebex.videotracker.ValreBexResourceManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
 public class PlayersTest extends SdkTestCase {
@@ -30,12 +31,15 @@ public class PlayersTest extends SdkTestCase {
     private static final String QUARTILES = "content.adtrack.example/alpha2/ads/ads_track/track_tm.php?";
     private static final String RULES = "content.adtrack.example/alpha2/ads/ads_track/tracking_rules.php?";
 
+    private ActivityController<? extends Activity> controller;
+
     private <T extends Activity> T openPlayer(Class<T> player, String campaign) throws Exception {
         serveCampaign(campaign);
         game.openRewards_NonYT("guid-p");
         Intent started = waitForStartedActivity(game);
         assertEquals(player.getName(), started.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(player, started).setup().get();
+        controller = Robolectric.buildActivity(player, started).setup();
+        T activity = player.cast(controller.get());
         waitForRequest("generatevpid.php?", "boomguid=guid-p");
         Thread.sleep(200);
         play(10);
@@ -67,8 +71,10 @@ public class PlayersTest extends SdkTestCase {
         video.seekTo(15000);
         play(600);
         waitForCount(3, QUARTILES, "ID=native-video", "boomguid=guid-p");
-        video.pause();
+        controller.pause();
         waitForCount(2, TRACKING, "ID=native-video", "boomguid=guid-p");
+        controller.resume();
+        assertTrue(video.isPlaying());
 
         shadowVideo.getOnCompletionListener().onCompletion(new MediaPlayer());
         waitForCount(2, RULES, "ID=native-video", "boomguid=guid-p");

@@ -1,6 +1,7 @@
 package com.valrebex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,6 +14,7 @@ import com.valrebex.handler.BusinessRules;
 import com.valrebex.social.BMSocialSharingManager;
 import com.valrebex.social.BMSocialSharingManager.BUTTON_IDS;
 import com.valrebex.social.BMSocialSharingManager.SOCIAL_PLATFORMS;
+import com.valrebex.videotracker.ValreBexResourceManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,19 +32,23 @@ public class SharingTest extends SdkTestCase {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://m.facebook.com/sharer.php?u=http://127.0.0.1/media/clip.mp4", browser.getDataString());
         waitForRequest("content.adtrack.example/alpha2/ads/ads_track/tracking.php?", "ID=native-video", "boomguid=guid-s");
+        assertTrue(unityGot("\"result_message\":\"SUCCESSFUL_SHARED_ON_FACEBOOK\""));
     }
 
     @Test
     public void eachPlatform_getsItsLink_andAnInstalledFacebookAppGetsTheSendIntent() {
         BusinessRules rule = new BusinessRules();
         rule.setYoutubeLink("http://127.0.0.1/clip.mp4");
+        ValreBexResourceManager.getInstance().mValreBexTrackerInf = game;
         BMSocialSharingManager sharing = new BMSocialSharingManager(game, rule);
         sharing.shareTextUrl(SOCIAL_PLATFORMS.TWITTER);
         assertEquals("http://twitter.com/intent/tweet?text=http://127.0.0.1/clip.mp4",
                 shadowOf(game).getNextStartedActivity().getDataString());
+        assertTrue(unityGot("\"result_message\":\"SUCCESSFUL_SHARED_ON_TWITTER\""));
         sharing.shareTextUrl(SOCIAL_PLATFORMS.GOOGLE_PLUS);
         assertEquals("https://plus.google.com/share?url=http://127.0.0.1/clip.mp4",
                 shadowOf(game).getNextStartedActivity().getDataString());
+        assertTrue(unityGot("\"result_message\":\"SUCCESSFUL_SHARED_ON_GOOGLEPLUS\""));
 
         PackageInfo facebook = new PackageInfo();
         facebook.packageName = "com.facebook.katana";

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.valrebex.activities.BMNonYoutubePlayerActivity;
 import com.valrebex.activities.BMOfferlistActivity;
 import com.valrebex.activities.BMYouTubePlayerViewActivity;
 
@@ -37,5 +38,12 @@ public class UnityBridgeTest extends SdkTestCase {
         Intent offers = shadowOf(game).getNextStartedActivity();
         assertEquals(BMOfferlistActivity.class.getName(), offers.getComponent().getClassName());
         assertEquals("guid-unity", offers.getStringExtra("guid"));
+
+        serveCampaign("native-campaign");
+        Thread unity = new Thread(() -> game.openRewards_NonYT("guid-unity"), "UnityMain");
+        unity.start();
+        unity.join();
+        Intent nonYouTube = waitForStartedActivity(game);
+        assertEquals(BMNonYoutubePlayerActivity.class.getName(), nonYouTube.getComponent().getClassName());
     }
 }

@@ -17,6 +17,7 @@ public class BMNonYoutubePlayerActivity extends BMVideoPlayerActivity implements
 		MediaPlayer.OnCompletionListener {
 
 	private BMVideoView mVideoView;
+	private boolean isPausedOnLeave;
 
 	@Override
 	protected View createPlayerView() {
@@ -45,13 +46,23 @@ public class BMNonYoutubePlayerActivity extends BMVideoPlayerActivity implements
 	}
 
 	/**
-	 * The video pauses while the screen is left for another.
+	 * The video pauses while the screen is left for another, and goes on when it is shown again.
 	 */
 	@Override
 	protected void onPause() {
 		super.onPause();
 		if (!isFinishing() && mVideoView.isPlaying()) {
 			mVideoView.pause();
+			isPausedOnLeave = true;
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (isPausedOnLeave) {
+			isPausedOnLeave = false;
+			mVideoView.start();
 		}
 	}
 

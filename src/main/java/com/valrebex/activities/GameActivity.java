@@ -74,20 +74,16 @@ public class GameActivity extends UnityPlayerActivity implements ValreBexTracker
 		});
 	}
 
-	/**
-	 * Unlike the methods above, this calls showVideoAds on the calling thread; the posted runnable
-	 * is empty.
-	 */
 	public void openRewards_NonYT(final String Boom_GUID) {
 		this.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
+				ValreBexResourceManager valreBexResourceManager = ValreBexResourceManager.getInstance();
+				valreBexResourceManager.showVideoAds(Boom_GUID, GameActivity.this,
+						ValreBexResourceManager.VIDEO_PLAYER_TYPE.REWARDS);
 			}
 		});
-		ValreBexResourceManager valreBexResourceManager = ValreBexResourceManager.getInstance();
-		valreBexResourceManager.showVideoAds(Boom_GUID, GameActivity.this,
-				ValreBexResourceManager.VIDEO_PLAYER_TYPE.REWARDS);
 	}
 	
 	public void sendUnityMessage(String objectname, String methodname, String param){

@@ -8,6 +8,7 @@ import android.net.Uri;
 
 import com.valrebex.framework.dto.OperationResult;
 import com.valrebex.handler.BusinessRules;
+import com.valrebex.videotracker.ValreBexResourceManager;
 
 import java.util.List;
 import java.util.Locale;
@@ -95,6 +96,7 @@ public class BMSocialSharingManager {
 			break;
 
 		}
+		ValreBexResourceManager.getInstance().triggerVideoTrackEvent(mOperationResult);
 
 	}
 

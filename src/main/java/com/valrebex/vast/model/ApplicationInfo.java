@@ -4,6 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.text.TextUtils;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * This is an ApplicationInfo class which is used to set the application's 
@@ -71,10 +76,10 @@ public class ApplicationInfo {
      * @return String.
      */
     public String getDomain() {
-        // The whole package name is reversed character by character, not by segment, e.g.
-        // "com.example.app" gives "ppa.elpmaxe.moc".
-        StringBuilder reverseBundle = new StringBuilder(mActivity.getApplicationContext().getPackageName());
-        String reversedDomain = reverseBundle.reverse().toString();
+        // The package name is reversed by segment, e.g. "com.example.app" gives "app.example.com".
+        List<String> reverseBundle = Arrays.asList(mActivity.getApplicationContext().getPackageName().split("\\."));
+        Collections.reverse(reverseBundle);
+        String reversedDomain = TextUtils.join(".", reverseBundle);
         return reversedDomain;
     }
 

@@ -23,6 +23,8 @@ public class BusinessRulesHandler extends RequestBaseHandler {
 		super(handlerInf, Constants.getCampaignUrl(),
 				event);
 		currentTrackingType = trackingType;
+		// Set here too, so a failed request also reaches the caller's handler by its type.
+		mOperationResult.setTrackingType(trackingType);
 	}
 
 	@Override
