@@ -16,20 +16,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class BusinessRulesHandler extends RequestBaseHandler {
-	private final SDKAnalyticsHandler.TRACKING_TYPE currentTrackingType;
-
 	public BusinessRulesHandler(HandlerInf handlerInf,
 			SDKAnalyticsHandler.TRACKING_TYPE trackingType, HTTP_METHOD event) {
 		super(handlerInf, Constants.getCampaignUrl(),
 				event);
-		currentTrackingType = trackingType;
-		// Set here too, so a failed request also reaches the caller's handler by its type.
+		// Set before the request, so a failed request also reaches the caller's handler by its type.
 		mOperationResult.setTrackingType(trackingType);
 	}
 
 	@Override
 	protected void parseResponse(String responseString) {
-		mOperationResult.setTrackingType(currentTrackingType);
 		try {
 
 			ArrayList<BusinessRules> yourArray = new Gson().fromJson(
