@@ -6,17 +6,27 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
 import android.provider.CalendarContract;
 
+import com.valrebex.framework.common.Logger;
+import com.valrebex.framework.network.NetworkReachability;
 import com.valrebex.util.Util;
 import com.valrebex.vast.AdRequestBuilder;
 import com.valrebex.vast.VASTXmlValidator;
+import com.valrebex.vast.model.DeviceInfo;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -70,11 +80,12 @@ public class HelpersTest extends SdkTestCase {
 
     @Test
     public void createCalenderEvent_startsTheCalendarEditor_andBadJsonThrows() throws Exception {
-        Util.createCalenderEvent(game, new JSONObject().put("description", "Launch").put("location", "Hall")
+        Util.createCalenderEvent(game, new JSONObject().put("title", "Keynote").put("description", "Launch").put("location", "Hall")
                 .put("start", "2026-12-20T18:30+0000").put("end", "2026-12-20T20:00+0000").toString());
         Intent intent = shadowOf(game).getNextStartedActivity();
         assertEquals(Intent.ACTION_EDIT, intent.getAction());
         assertEquals("vnd.android.cursor.item/event", intent.getType());
+        assertEquals("Keynote", intent.getStringExtra(CalendarContract.Events.TITLE));
         assertEquals("Launch", intent.getStringExtra(CalendarContract.Events.DESCRIPTION));
         assertEquals("Hall", intent.getStringExtra(CalendarContract.Events.EVENT_LOCATION));
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mmZ");
@@ -97,8 +108,47 @@ public class HelpersTest extends SdkTestCase {
         assertEquals(0, Util.getLimitAdTracking(game));
     }
 
+    private static String[] append(String[] array, String value) {
+        String[] longer = Arrays.copyOf(array, array.length + 1);
+        longer[array.length] = value;
+        return longer;
+    }
+
+    @Test
+    public void networkReachability_reportsEachChangeAfterTheFirstBroadcast() {
+        List<Boolean> changes = new ArrayList<Boolean>();
+        NetworkReachability receiver = new NetworkReachability(result -> changes.add(result.isNetworkAvailable()));
+        Intent intent = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        receiver.onReceive(game, intent);
+        receiver.onReceive(game, intent);
+        ConnectivityManager connectivity = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        receiver.onReceive(game, intent);
+        assertEquals(Arrays.asList(true, false), changes);
+    }
+
+    @Test
+    public void logger_keepsABoundedHistory() throws Exception {
+        for (int i = 0; i < 1000; i++) {
+            Logger.d("Test", "message " + i);
+        }
+        Field messages = Logger.class.getDeclaredField("stkTagMessages");
+        messages.setAccessible(true);
+        assertTrue(((List<?>) messages.get(null)).size() <= 100);
+    }
+
     @Test
     public void createJsonAdRequest_describesAppDeviceUserAndSite() throws Exception {
+        PackageInfo app = shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName());
+        app.requestedPermissions = append(app.requestedPermissions, Manifest.permission.ACCESS_WIFI_STATE);
+        app.requestedPermissionsFlags = Arrays.copyOf(app.requestedPermissionsFlags, app.requestedPermissions.length);
+        app.requestedPermissionsFlags[app.requestedPermissions.length - 1] = PackageInfo.REQUESTED_PERMISSION_GRANTED;
+        ConnectivityManager connectivity = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        assertTrue(Util.hasPermission(Manifest.permission.ACCESS_WIFI_STATE, game));
+        assertFalse(new DeviceInfo(game).getIpAddress().startsWith("127."));
+
         JSONObject request = new AdRequestBuilder(game).createJsonAdRequest();
         assertEquals("com.valrebex", request.getJSONObject("app").getString("bundle"));
         assertEquals("valrebex.com", request.getJSONObject("app").getString("domain"));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import com.valrebex.activities.BMOfferlistActivity;
 import com.valrebex.handler.PackageListener;
@@ -50,10 +51,14 @@ public class InstallOfferTest extends SdkTestCase {
     }
 
     @Test
-    public void aPackageThatWasNotSaved_sendsNothing() throws Exception {
+    public void aPackageThatWasNotSaved_orHasNoRule_sendsNothing() throws Exception {
         packageAdded("com.example.unsaved");
         Thread.sleep(300);
         packageAdded("com.example.unsaved");
+        PreferenceManager.getDefaultSharedPreferences(game).edit()
+                .putString("package", "market://details?id=com.example.norule").commit();
+        packageAdded("com.example.norule");
+        Thread.sleep(300);
         assertFalse(requested("generatevpid.php"));
     }
 }

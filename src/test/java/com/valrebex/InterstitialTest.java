@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application.ActivityLifecycleCallbacks;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Environment;
@@ -21,14 +22,17 @@ import com.valrebex.mraid.MRAIDJSInterface;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -59,6 +63,11 @@ public class InterstitialTest extends SdkTestCase {
         return ((PageLoadingWebView) Shadow.extract(creative)).loadedUrls;
     }
 
+    private long errorEvents() {
+        return loadedUrls().stream().filter(url -> url.startsWith("javascript:mraid.triggerErrorEvent(")
+                && url.endsWith("','storepicture');")).count();
+    }
+
     private void waitForTracking(String flag) throws InterruptedException {
         waitForRequest("content.adtrack.example/alpha/ads/ads_track/tracking_tag.php?", "ID=mraid-campaign",
                 "boomguid=guid-i", "type=interstitial", flag + "=Y", "vpid=" + vpid,
@@ -67,7 +76,17 @@ public class InterstitialTest extends SdkTestCase {
 
     @Test
     public void interstitial_showsTheCreative_andClosesOnItsCall() throws Exception {
+        int[] starts = new int[1];
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks((ActivityLifecycleCallbacks)
+                Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{ActivityLifecycleCallbacks.class},
+                        (proxy, method, args) -> {
+                            if (method.getName().equals("onActivityStarted") && args[0] instanceof InterstitialActivity) {
+                                starts[0]++;
+                            }
+                            return null;
+                        }));
         openInterstitial();
+        assertEquals("started once", 1, starts[0]);
         assertEquals("http://offers.example/mraid/creative.html", loadedUrls().get(0));
         assertTrue(unityGot("\"result_message\":\"AD_VIEW_LOADED\""));
         waitForRequest("tracking_tag.php?", "ID=mraid-campaign", "adready=Y");
@@ -111,7 +130,7 @@ public class InterstitialTest extends SdkTestCase {
         waitForTracking("calender");
         bridge.createCalendarEvent("{\"description\":\"Launch\"}");
         assertTrue(loadedUrls().get(loadedUrls().size() - 1).startsWith("javascript:mraid.triggerErrorEvent("));
-        assertTrue(loadedUrls().get(loadedUrls().size() - 1).endsWith(",createCalenderEvent');"));
+        assertTrue(loadedUrls().get(loadedUrls().size() - 1).endsWith("','createCalenderEvent');"));
         Thread.sleep(300);
         play(10);
         assertNotNull("the creative stays on screen", creative.getParent());
@@ -131,7 +150,11 @@ public class InterstitialTest extends SdkTestCase {
         waitForTracking("storepicture");
 
         bridge.storePicture(server.url("/missing.png"));
-        waitFor("the error event", () -> loadedUrls().get(loadedUrls().size() - 1).endsWith(",storepicture');"));
+        waitFor("the error event", () -> errorEvents() == 1);
+        server.pages.put("/page.html", "<html></html>".getBytes("UTF-8"));
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device: a page that is no image decodes to null
+        bridge.storePicture(server.url("/page.html"));
+        waitFor("the error event for a page that is no image", () -> errorEvents() == 2);
         server.stop();
     }
 
@@ -155,7 +178,7 @@ public class InterstitialTest extends SdkTestCase {
         bridge.setOrientationProperties("{\"allowOrientationChange\":false,\"forceOrientation\":\"none\"}");
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LOCKED, interstitial.getRequestedOrientation());
         bridge.setOrientationProperties("{\"allowOrientationChange\":true}");
-        assertTrue(loadedUrls().get(loadedUrls().size() - 1).endsWith(",setOrientationProperties');"));
+        assertTrue(loadedUrls().get(loadedUrls().size() - 1).endsWith("','setOrientationProperties');"));
 
         float density = interstitial.getResources().getDisplayMetrics().density;
         bridge.setResizeProperties("{\"width\":200,\"height\":100,\"offsetX\":10,\"offsetY\":20,"

@@ -1,6 +1,7 @@
 package com.valrebex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.valrebex.activities.InterstitialActivity;
 import com.valrebex.handler.BusinessRules;
 import com.valrebex.mraid.BOOMMRAIDView;
 import com.valrebex.mraid.MRAIDJSInterface;
+import com.valrebex.util.Util;
 
 import java.util.List;
 
@@ -75,7 +77,7 @@ public class OfferListTest extends SdkTestCase {
     @Test
     public void offerList_loadsThePage_andAnOfferGivesItsPoints() throws Exception {
         openOfferList();
-        assertTrue(loadedUrls().get(0).startsWith("http://offers.example/alpha/offerlist/assets/"
+        assertTrue(loadedUrls().get(0).startsWith("https://offers.example/alpha/offerlist/assets/"
                 + "MraidOfferList_V1.0/index.html?boomid=guid-o&countrycode="));
         for (String parameter : new String[]{"&version=3.0", "&device_ifa=", "&device_ua=", "&ip_addr=", "&app_bundle=com.valrebex"}) {
             assertTrue(parameter, loadedUrls().get(0).contains(parameter));
@@ -144,6 +146,12 @@ public class OfferListTest extends SdkTestCase {
         submit("{'GameCampaignGUID':'ig-2','NonVideoCampaign_Type':'Instagram','NonVideoCampaign_WebSiteUrl':'http://x/','value':6}");
         assertTrue(unityGot("\"points\":6"));
         assertTrue(unityGot("\"points\":0"));
+
+        Util.saveInPrefs(offers, "ig-4", "true");
+        ShadowLog.clear();
+        submit("{'GameCampaignGUID':'ig-4','NonVideoCampaign_Type':'Instagram','NonVideoCampaign_WebSiteUrl':'http://x/','value':5}");
+        assertTrue(unityGot("\"result_message\":\"POINTS_REVEALED\"", "\"points\":0"));
+        assertFalse(unityGot("\"points\":5"));
     }
 
     @Test
@@ -169,8 +177,9 @@ public class OfferListTest extends SdkTestCase {
         assertEquals(1, unityMessages().stream().filter(m -> m.contains("POINTS_REVEALED")).count());
         assertTrue(unityGot("\"result_message\":\"POINTS_REVEALED\"", "\"points\":25"));
 
-        bridge.demographicssumbit("age", "25 to 34");
-        waitForRequest("boomsurvey/track_survey.php?", "val=25 to 34", "pram=age", "boomguid=guid-o");
+        bridge.demographicssumbit("age", "18 & over");
+        waitForRequest("boomsurvey/track_survey.php?", "val=18 & over", "pram=age", "boomguid=guid-o");
+        assertTrue(requests().stream().anyMatch(request -> request.contains("val=18+%26+over&")));
         bridge.brandliftvideocampaignid("bl-1");
         bridge.brandliftsubmit("Yes");
         waitForRequest("boomsurvey/track_survey.php?", "ID=bl-1", "val=Loading", "pram=brand");

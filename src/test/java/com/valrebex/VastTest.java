@@ -2,6 +2,7 @@ package com.valrebex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,11 +19,20 @@ import com.google.gson.JsonObject;
 import com.valrebex.customview.BMVideoView;
 import com.valrebex.framework.dto.OperationResult;
 import com.valrebex.handler.BusinessRules;
+import com.valrebex.vast.BestMediaFileSelector;
 import com.valrebex.vast.VASTManager;
+import com.valrebex.vast.VASTParser;
 import com.valrebex.vast.VastPlayer;
 import com.valrebex.vast.VastSurvey;
+import com.valrebex.vast.model.AdMediaFile;
+import com.valrebex.vast.model.LinearAdDetails;
+import com.valrebex.vast.model.VASTModel;
+import com.valrebex.vast.model.VideoClickEvents;
 import com.valrebex.videotracker.ValreBexResourceManager;
 import com.valrebex.videotracker.ValreBexResourceManager.VIDEO_PLAYER_TYPE;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -161,6 +171,10 @@ public class VastTest extends SdkTestCase {
         layout.performClick();
         assertEquals("http://offers.example/click", shadowOf(player).getNextStartedActivity().getDataString());
         waitForPing("/clickTracking");
+        shadowVideo.getOnPreparedListener().onPrepared(new MediaPlayer());
+        Thread.sleep(300);
+        assertEquals("impression once", 1, server.count("/impression"));
+        assertEquals("creativeView once", 1, server.count("/creativeView"));
         icon.performClick();
         assertEquals("http://offers.example/icon", shadowOf(player).getNextStartedActivity().getDataString());
         waitForPing("/iconClick");
@@ -216,6 +230,42 @@ public class VastTest extends SdkTestCase {
         waitForPing("/error");
         waitForUnity("\"result_message\":\"AD_FAILED\"", "\"error_type\":\"NO_FILL\"");
         assertEquals(null, shadowOf(game).getNextStartedActivity());
+
+        requestVast(wrapper.replace("/inline.xml", "/in line.xml").replace("/wrapperError", "/badUriError"), 1);
+        waitForPing("/badUriError");
+    }
+
+    @Test
+    public void parser_keepsCustomClicksApartFromClickTracking_andTrackingBeforeALinear() {
+        OperationResult xml = new OperationResult();
+        xml.setResult("<VAST version=\"3.0\"><Ad><InLine><Creatives><Creative><NonLinearAds><TrackingEvents>"
+                + tracking("creativeView") + "</TrackingEvents></NonLinearAds></Creative><Creative><Linear>"
+                + "<Duration>00:00:10</Duration><VideoClicks><ClickTracking>http://127.0.0.1/ct</ClickTracking>"
+                + "<CustomClick>http://127.0.0.1/cc</CustomClick></VideoClicks></Linear></Creative></Creatives>"
+                + "</InLine></Ad></VAST>");
+        VASTModel model = new VASTParser(game, xml, new VASTModel()).parseVast();
+        VideoClickEvents clicks = ((LinearAdDetails) model.getAdCreatives().get("inline").get(0)).getVideoClickEvents();
+        assertEquals(Arrays.asList("http://127.0.0.1/ct"), clicks.getAdClickTrackings());
+        assertEquals(Arrays.asList("http://127.0.0.1/cc"), clicks.getAdCustomClicks());
+    }
+
+    private static AdMediaFile mediaFile(String type, String url) {
+        AdMediaFile file = new AdMediaFile();
+        file.setType(type);
+        file.setWidth(url.contains("big") ? "3000" : "300");
+        file.setHeight(url.contains("big") ? "2000" : "200");
+        file.setAdMediaUrl(url);
+        return file;
+    }
+
+    @Test
+    public void mediaFileSelector_fallsBackOnlyWithinTheAdsOwnFiles() {
+        BestMediaFileSelector selector = new BestMediaFileSelector(game);
+        assertEquals("http://127.0.0.1/big.mp4", selector.getSuitedMediaFile(new ArrayList<AdMediaFile>(Arrays.asList(
+                mediaFile("video/mp4", "http://127.0.0.1/big.mp4"), mediaFile("video/x-flv", "http://127.0.0.1/clip.flv"))))
+                .getAdMediaUrl());
+        assertNull(selector.getSuitedMediaFile(new ArrayList<AdMediaFile>(Arrays.asList(
+                mediaFile("video/x-flv", "http://127.0.0.1/other.flv")))));
     }
 
     @Test

@@ -114,13 +114,13 @@ public class BMOfferlistActivity extends BaseActivity implements
 		countryId = countryId.toUpperCase();
 		Logger.e(TAG, "GUID-" + GUID);
 		Logger.e(TAG, "URL--"
-				+ "http://offers.example/alpha/offerlist/assets/MraidOfferList_V1.0/index.html?boomid=" + GUID + "&"
+				+ "https://offers.example/alpha/offerlist/assets/MraidOfferList_V1.0/index.html?boomid=" + GUID + "&"
 				+ "countrycode" + "=" + countryId + "&" + "version" + "=" + "3.0"
 				+ "&" + "device_ifa" + "=" + deviceID + "&" + "device_ua" + "="
 				+ useragent + "&" + "ip_addr" + "=" + ipAddress + "&"
 				+ "app_bundle" + "=" + app_bundle);
 
-		final String url = "http://offers.example/alpha/offerlist/assets/MraidOfferList_V1.0/index.html?boomid="
+		final String url = "https://offers.example/alpha/offerlist/assets/MraidOfferList_V1.0/index.html?boomid="
 				+ GUID + "&" + "countrycode" + "="
 				+ countryId + "&" + "version"
 				+ "=" + "3.0" + "&" + "device_ifa" + "=" + deviceID + "&"
@@ -334,6 +334,9 @@ public class BMOfferlistActivity extends BaseActivity implements
 				boolean isRewardRev = Util.isOfferAlreadyAvailed(
 						BMOfferlistActivity.this,
 						mBusinessRules.getGameCampaignGUID());
+				if (isRewardRev) {
+					mOperationResult.setPoints(0);
+				}
 				Util.saveInPrefs(BMOfferlistActivity.this,
 						mBusinessRules.getGameCampaignGUID(), "true");
 				showInstagram(mBusinessRules.getNonVideoCampaign_WebSiteUrl(),
@@ -345,6 +348,9 @@ public class BMOfferlistActivity extends BaseActivity implements
 				boolean isRewardRev = Util.isOfferAlreadyAvailed(
 						BMOfferlistActivity.this,
 						mBusinessRules.getGameCampaignGUID());
+				if (isRewardRev) {
+					mOperationResult.setPoints(0);
+				}
 				Util.saveInPrefs(BMOfferlistActivity.this,
 						mBusinessRules.getGameCampaignGUID(), "true");
 				showSlideshare(mBusinessRules.getNonVideoCampaign_WebSiteUrl(),
@@ -356,6 +362,9 @@ public class BMOfferlistActivity extends BaseActivity implements
 				boolean isRewardRev = Util.isOfferAlreadyAvailed(
 						BMOfferlistActivity.this,
 						mBusinessRules.getGameCampaignGUID());
+				if (isRewardRev) {
+					mOperationResult.setPoints(0);
+				}
 				Util.saveInPrefs(BMOfferlistActivity.this,
 						mBusinessRules.getGameCampaignGUID(), "true");
 				showPurchase(mBusinessRules.getNonVideoCampaign_WebSiteUrl(),
@@ -366,6 +375,9 @@ public class BMOfferlistActivity extends BaseActivity implements
 				boolean isRewardRev = Util.isOfferAlreadyAvailed(
 						BMOfferlistActivity.this,
 						mBusinessRules.getGameCampaignGUID());
+				if (isRewardRev) {
+					mOperationResult.setPoints(0);
+				}
 				showBlog(mBusinessRules.getNonVideoCampaign_WebSiteUrl(),
 						mBusinessRules);
 				Util.saveInPrefs(BMOfferlistActivity.this,
@@ -683,7 +695,6 @@ public class BMOfferlistActivity extends BaseActivity implements
 		Logger.v(TAG, "Current Question ID - " + currentQuestionId);
 		Logger.v(TAG, "Next Question ID - " + nextQuestinId);
 		String answer = currentSurveyBusinessRule.getOption();
-		answer = this.getEncodedURL(answer);
 		alBasicNameValuePair.add(new BasicNameValuePair("answer", answer));
 		alBasicNameValuePair.add(new BasicNameValuePair("qid", ""
 				+ currentQuestionId));
@@ -746,7 +757,7 @@ public class BMOfferlistActivity extends BaseActivity implements
 			alBasicNameValuePair.add(new BasicNameValuePair("ID", gCGUID));
 		}
 
-		String answer = this.getEncodedURL(valueSelected);
+		String answer = valueSelected;
 		alBasicNameValuePair.add(new BasicNameValuePair("val", answer));
 		alBasicNameValuePair
 				.add(new BasicNameValuePair("type", BMOfferlistActivity.VALUE_ZEO));
@@ -777,12 +788,12 @@ public class BMOfferlistActivity extends BaseActivity implements
 		}
 
 		// Answer is the user selected in UI i.e. Option
-		String answer = this.getEncodedURL(option);
+		String answer = option;
 		alBasicNameValuePair.add(new BasicNameValuePair("val", answer));
 		alBasicNameValuePair
 				.add(new BasicNameValuePair("type", "0"));
 
-		String optionToSend = this.getEncodedURL(demType);
+		String optionToSend = demType;
 		alBasicNameValuePair.add(new BasicNameValuePair("pram", optionToSend));
 		
 		alBasicNameValuePair.add(new BasicNameValuePair("boomguid", GUID));
@@ -1026,12 +1037,6 @@ public class BMOfferlistActivity extends BaseActivity implements
 			}
 		}
 		return sb.toString();
-	}
-	
-	private String getEncodedURL(String url)
-	{
-		final String SPACE_FORMATTER = "%20";
-		return url.replaceAll(" ", SPACE_FORMATTER);
 	}
 	
 	private void loadURLInBrowser(final String url) 

@@ -48,9 +48,6 @@ public abstract class BaseActivity extends YouTubeBaseActivity {
 	}
 
 	private void setCallBackIndex() {
-		// Calls the base onStart() from inside onCreate(), before the framework calls onStart()
-		// itself.
-		super.onStart();
 		// A count of zero means no other instance is open, so this is the first screen of the ad.
 		if (activityAdCallbackIndex == 0) {
 			mOperationResult.setResultMessages(OperationResult.OPERATIONAL_RESULT_MESSAGES.AD_VIEW_LOADED);
@@ -62,11 +59,12 @@ public abstract class BaseActivity extends YouTubeBaseActivity {
 	public void baseMraidNativeFeaturePlayVideo(String response) {
 		BusinessRules model = null;
 		try {
-			// If decoding fails the model keeps its default link but is still launched.
+			// If decoding fails no player is launched.
 			model = new BusinessRules();
 			model.setYoutubeLink(URLDecoder.decode(response, "UTF-8"));
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 		launchPlayer(model);
 
@@ -87,13 +85,15 @@ public abstract class BaseActivity extends YouTubeBaseActivity {
 	}
 	
 	/**
-	 * Uses the model the caller passes in and only replaces its link, so a null model fails here.
+	 * Uses the model the caller passes in and only replaces its link; a null model or a link that
+	 * does not decode launches no player.
 	 */
 	public void baseMraidNativeFeaturePlayVideo(String response, BusinessRules model) {
 		try {
 			model.setYoutubeLink(URLDecoder.decode(response, "UTF-8"));
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 		launchPlayer(model);		
 	}

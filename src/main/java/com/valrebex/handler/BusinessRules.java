@@ -336,7 +336,7 @@ public class BusinessRules implements Serializable {
     }
 
     public String getMobileDescription() {
-        return valueMap.get("MobileDescription");
+        return MobileDescription;
     }
 
     public void setMobileDescription(String mobileDescription) {

@@ -48,8 +48,11 @@ public class PackageListener extends BroadcastReceiver implements HandlerInf{
 
 			Gson gson = new Gson();
 			// Rules come from the serialized "BUSINESSRULES" preference; an empty string gives
-			// null here, and the next use then throws.
+			// null here, and then there is no offer to track.
 			mBusinessRules = gson.fromJson(serializedBusinessRule, BusinessRules.class);
+			if (mBusinessRules == null) {
+				return;
+			}
 
 			//Generate VPID
 			handler = new SDKAnalyticsHandler(this, SDKAnalyticsHandler.TRACKING_TYPE.GENERATE_VPID);

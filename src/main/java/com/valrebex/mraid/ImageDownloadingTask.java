@@ -12,6 +12,7 @@ import com.valrebex.util.Util;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Date;
@@ -39,9 +40,15 @@ public class ImageDownloadingTask extends AsyncTask<String, String, Void> {
                 conn = (HttpsURLConnection) imageUrl.openConnection();
             }
             conn.connect();
-            Bitmap imageToShow = BitmapFactory.decodeStream(conn.getInputStream());
+            Bitmap imageToShow;
+            try (InputStream in = conn.getInputStream()) {
+                imageToShow = BitmapFactory.decodeStream(in);
+            }
+            if (imageToShow == null) {
+                throw new IOException("not an image: " + param[0]);
+            }
             saveToInternalStorage(imageToShow);
-        } catch (IOException ex) {
+        } catch (IOException | ClassCastException ex) {
             Logger.e("ImageDownloadingTask", ex.getMessage() + ex);
             Util.fireErrorEvent(mBoommraidView,ex.getMessage(),"storepicture");
         }

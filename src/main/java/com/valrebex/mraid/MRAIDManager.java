@@ -96,6 +96,7 @@ public class MRAIDManager implements MRAIDViewListener, MRAIDNativeAdapter, Hand
             mBusinessRules.setYoutubeLink(URLDecoder.decode(url, "UTF-8"));
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
             if (Util.isYoutubeVideo(mBusinessRules)) {
                 Logger.v("TAG", "YOUTUBE"+mBusinessRules.getYoutubeLink());

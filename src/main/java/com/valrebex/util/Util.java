@@ -242,8 +242,7 @@ public class Util {
         JSONObject jsonResponse = new JSONObject(eventJSON);
         Intent calIntent = new Intent(Intent.ACTION_EDIT);
         calIntent.setType(VND_ANDROID_CURSOR_ITEM_EVENT);
-        // This passes the literal word "title", not a value read from the JSON.
-        calIntent.putExtra(Events.TITLE, TITLE);
+        calIntent.putExtra(Events.TITLE, jsonResponse.optString(TITLE));
         calIntent.putExtra(Events.DESCRIPTION, jsonResponse.getString(DESCRIPTION));
         calIntent.putExtra(Events.EVENT_LOCATION, jsonResponse.getString(LOCATION));
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(DATE_FORMAT);
@@ -256,6 +255,7 @@ public class Util {
             mDateEnd = simpleDateFormat.parse(mEnd);
         } catch (ParseException e) {
             Logger.e(TAG, e.getMessage());
+            throw new JSONException(e.getMessage());
         }
         // Each date is split into fields in the device time zone and rebuilt as a
         // GregorianCalendar. The month is one-based from formatting, hence the minus one; March
@@ -416,13 +416,14 @@ public class Util {
 
     /**
      * Builds a single mraid.triggerErrorEvent call and injects it into the ad view; both arguments
-     * pass through escapeJavaScriptString so they sit inside a quoted JavaScript string literal.
+     * pass through escapeJavaScriptString so each sits inside its own quoted JavaScript string
+     * literal.
      */
     public static void fireErrorEvent(final BOOMMRAIDView boommraidView, final String message,
                                       final String action) {
         String err = "mraid.triggerErrorEvent('"
                 + escapeJavaScriptString(message)
-                + ","
+                + "','"
                 + escapeJavaScriptString(action)
                 + "');";
         boommraidView
@@ -521,6 +522,7 @@ public class Util {
 
                     AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
                     id = adInfo.getId();
+                    isLAT = adInfo.isLimitAdTrackingEnabled();
                     Logger.d(TAG, "ADV ID IS" + id);
                 } catch (IOException
                         | GooglePlayServicesRepairableException

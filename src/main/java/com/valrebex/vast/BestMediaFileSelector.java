@@ -62,7 +62,7 @@ public class BestMediaFileSelector {
 		AdMediaFile tempList=null;
 		// This runs before the null check, so a null list throws NullPointerException here instead
 		// of returning null. The copy keeps entries that preFilter removes, so the fallback below
-		// can still pick a supported type even when it is too big or has bad sizes.
+		// can still pick a supported type with a URL even when it is too big or has bad sizes.
 		createCopyOfList(adMediaFilesList);
 		
 		if(adMediaFilesList==null || preFilter(adMediaFilesList)==0){
@@ -77,8 +77,7 @@ public class BestMediaFileSelector {
 		
 		if(tempList==null){
 			// This fallback list is neither filtered nor sorted, so it returns the first supported
-			// entry in its original order. The copy also grows with every call on the same
-			// instance.
+			// entry in its original order.
 			return getSupportedMediaFile(tempAdMediaList);
 		}
 		else{
@@ -89,6 +88,8 @@ public class BestMediaFileSelector {
 	
 	private void createCopyOfList(List<AdMediaFile> adMediaFiles){
 		AdMediaFile adMediaFile;
+		// Only this call's list, so a fallback never picks a file of an earlier ad
+		tempAdMediaList.clear();
 		for(Iterator<AdMediaFile> iterator= adMediaFiles.iterator();iterator.hasNext();){
 			
 			adMediaFile=iterator.next();
@@ -112,7 +113,8 @@ public class BestMediaFileSelector {
 	}
 	
 	private boolean isMediaFileCompatible(AdMediaFile adMediaFile){
-		return supportedMediaFile.contains(adMediaFile.getType());
+		return supportedMediaFile.contains(adMediaFile.getType())
+				&& !TextUtils.isEmpty(adMediaFile.getAdMediaUrl());
 	}
 	
 	

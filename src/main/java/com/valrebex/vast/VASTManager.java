@@ -41,12 +41,13 @@ public class VASTManager implements HandlerInf {
 	
 	@Override
 	public void handleResponse(OperationResult operationResult) {		
-		// Only an operational code of 0 moves on; any other response is dropped without reporting
-		// an error.
+		// Only an operational code of 0 moves on; any other response sends the error URLs.
 		if(operationResult.getOperationalCode() == 0) {
 			mOperationResult = operationResult;
 			launchVastPlayer();
-		} 
+		} else {
+			VastErrorHandler.getInstance().sendVastError(mVastModel.getAdError());
+		}
 	}
 	
 	private void launchVastPlayer() {

@@ -55,7 +55,7 @@ public class VASTNetworkHandler extends RequestBaseHandler {
 						mOperationResult.setResult(obj);
 						
 					} catch(Exception e) { 
-						// A nonzero code makes VASTManager.handleResponse ignore this result.
+						// A nonzero code makes VASTManager.handleResponse send the error URLs.
 						mOperationResult.setOperationalCode(2);
 						mOperationResult.setErrorInfo(ERROR_TYPE.INTERNAL_ERROR) ;
 						mOperationResult.setResultMessages(OperationResult.OPERATIONAL_RESULT_MESSAGES.AD_FAILED);

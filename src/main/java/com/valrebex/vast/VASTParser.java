@@ -86,7 +86,9 @@ public class VASTParser {
         // Every Linear closed in this document is collected here, and the same list is stored
         // under both the inline and wrapper keys when those elements close.
         List<Object> linearAds = new ArrayList<Object>();
-        LinearAdDetails linearAdDetails = null;
+        // Elements of a NonLinear or Companion creative before any Linear, such as Tracking, go
+        // to a spare instance that no list holds.
+        LinearAdDetails linearAdDetails = new LinearAdDetails();
         // One map for the whole document, keyed by the tracking event attribute. Each Linear that
         // sees a TrackingEvents or Tracking close gets this same instance, so URLs accumulate
         // across Linears rather than being split per Linear.
@@ -164,9 +166,7 @@ public class VASTParser {
                                 // Read on the opening tag because attributes are only available at
                                 // START_TAG. The value is applied when Linear closes.
                                 skipOffset = vastParser.getAttributeValue(null, SKIPOFFSET);
-                                // A new LinearAdDetails starts for each Linear. Elements that use
-                                // it before any Linear has opened, such as Duration or Tracking,
-                                // would hit a null reference.
+                                // A new LinearAdDetails starts for each Linear.
                                 linearAdDetails = new LinearAdDetails();
                                 break;
                             case TRACKING:
@@ -274,9 +274,7 @@ public class VASTParser {
                                 break;
                             case CUSTOMCLICK:
                                 videoCustomClicks.add(mText);
-                                // Custom click URLs are stored through the click-tracking setter,
-                                // replacing the list that ClickTracking set.
-                                videoClickEvents.setAdClickTrackings(videoCustomClicks);
+                                videoClickEvents.setAdCustomClicks(videoCustomClicks);
                                 break;
                             case VIDEOCLICKS:
                                 linearAdDetails.setVideoClickEvents(videoClickEvents);

@@ -40,7 +40,7 @@ public class VastConstants {
         String VIDEOCLICKS = "videoclicks";
         String CLICKTHROUGH = "clickthrough";
         String CLICKTRACKING = "clicktracking";
-        String CUSTOMCLICK = "customclick ";
+        String CUSTOMCLICK = "customclick";
         String MEDIAFILES = "mediafiles";
         String MEDIAFILE = "mediafile";
         String STATICRESOURCE = "staticresource";

@@ -83,6 +83,7 @@ public class VastPlayer extends BaseActivity implements View.OnClickListener, Me
     private int videoDuration;
     private int skippableOffsetTime;
     private boolean isPaused;
+    private boolean isPrepared;
     private OperationResult mOperationResult;
     private ValreBexResourceManager mValreBexResourceManager;
     private VastErrorHandler vastErrorHandler;
@@ -129,6 +130,10 @@ public class VastPlayer extends BaseActivity implements View.OnClickListener, Me
 
     private void regVolumeReceiver() {
 
+        // Not when finish already ran, for example for an ad without a fitting media file
+        if (isFinishing()) {
+            return;
+        }
         volumeKeyReceiver = new VolumeKeyReceiver();
 
         IntentFilter intentFilter = new IntentFilter();
@@ -500,6 +505,13 @@ public class VastPlayer extends BaseActivity implements View.OnClickListener, Me
         showProgress(false);
         mVideoPlayer.start();
 
+        // The video prepares again when the screen comes back, for example from the click-through
+        // browser; the ad's own steps below run only for the first prepare.
+        if (isPrepared) {
+            return;
+        }
+        isPrepared = true;
+
         // The duration must be converted first, because a percentage skip offset is computed from
         // videoDuration.
         videoDuration = getSeconds(linearAdDetails.getDuration());
@@ -525,7 +537,7 @@ public class VastPlayer extends BaseActivity implements View.OnClickListener, Me
 
         disbleSeekBar();
 
-        // The impression is sent before creativeView, both once per prepare.
+        // The impression is sent before creativeView, both once per ad.
         track_vast_event(SDKAnalyticsHandler.TRACKING_TYPE.VAST_IMPRESSION);
         track_vast_event(SDKAnalyticsHandler.TRACKING_TYPE.VAST_CREATIVE_VIEW);
 

@@ -8,6 +8,8 @@ import com.valrebex.framework.dto.OperationResult;
 import com.valrebex.framework.network.NetworkConnector;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -82,6 +84,9 @@ public abstract class RequestBaseHandler extends AsyncTask<Void, Void, Void> {
 				return null;
 			}
 		} catch (Exception exception) {
+			mOperationResult.setOperationalCode(2);
+			mOperationResult.setResultMessages(OperationResult.OPERATIONAL_RESULT_MESSAGES.AD_FAILED);
+			mOperationResult.setErrorInfo(ERROR_TYPE.INTERNAL_ERROR);
 			return null;
 		}
 	}
@@ -125,13 +130,13 @@ public abstract class RequestBaseHandler extends AsyncTask<Void, Void, Void> {
 		}
 	}
 
-	protected String appendUrlParams(String url) {
+	protected String appendUrlParams(String url) throws UnsupportedEncodingException {
 		StringBuilder sbUrlWithParam = new StringBuilder();
 		sbUrlWithParam.append(url);
 		if (mAlBasicNameValuePair != null) {
 			for (BasicNameValuePair basicNameValuePair : mAlBasicNameValuePair) {
 				sbUrlWithParam.append(basicNameValuePair.getName())
-						.append("=").append(basicNameValuePair.getValue())
+						.append("=").append(URLEncoder.encode(String.valueOf(basicNameValuePair.getValue()), "UTF-8"))
 						.append("&");
 			}
 			sbUrlWithParam.setLength(sbUrlWithParam.length() - 1);

@@ -22,7 +22,21 @@ public class Logger {
 		}
 	}
 
-	private static final Stack<TAGMessage>	stkTagMessages	= new Stack<TAGMessage>();
+	private static final int MAX_MESSAGES = 100;
+
+	/**
+	 * Keeps only the newest MAX_MESSAGES entries, so logging for the whole life of the process
+	 * does not grow memory without bound.
+	 */
+	private static final Stack<TAGMessage>	stkTagMessages	= new Stack<TAGMessage>() {
+		@Override
+		public synchronized boolean add(TAGMessage tagMessage) {
+			if (size() >= MAX_MESSAGES) {
+				remove(0);
+			}
+			return super.add(tagMessage);
+		}
+	};
 
 	public static void d(String tag, String msg) {
 		if (LOGGING) {

@@ -14,7 +14,17 @@ public class NetworkReachability extends BroadcastReceiver {
 
 	private final String TAG = "NetworkReachability";
 	private boolean isFirstTimeCallback = false;
-	private final NetworkReachabilityInf mNetworkReachabilityInf = null;
+	private NetworkReachabilityInf mNetworkReachabilityInf;
+
+	public NetworkReachability() {
+	}
+
+	/**
+	 * A receiver registered with a listener reports each status change after the first broadcast.
+	 */
+	public NetworkReachability(NetworkReachabilityInf networkReachabilityInf) {
+		mNetworkReachabilityInf = networkReachabilityInf;
+	}
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -46,7 +56,9 @@ public class NetworkReachability extends BroadcastReceiver {
 			}
 			Log.d(TAG, "" + result.toString());
 			
-			mNetworkReachabilityInf.onNetworkStatusChange(result);
+			if (mNetworkReachabilityInf != null) {
+				mNetworkReachabilityInf.onNetworkStatusChange(result);
+			}
 			
 		} else{		
 			isFirstTimeCallback = true;

@@ -5,8 +5,14 @@ package com.valrebex.framework.network;
  */
 public class Result {
 
+	private boolean networkAvailable;
+
 	public void setNetworkAvailable(boolean isNetworkAvailable) {
-		boolean networkAvailable = isNetworkAvailable;
+		networkAvailable = isNetworkAvailable;
+	}
+
+	public boolean isNetworkAvailable() {
+		return networkAvailable;
 	}
 
 }

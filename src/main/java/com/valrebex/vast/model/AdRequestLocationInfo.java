@@ -69,13 +69,12 @@ public class AdRequestLocationInfo {
                 (LocationManager) mActivity.getSystemService(Context.LOCATION_SERVICE);
         try {
             // Network is checked before GPS, so an enabled network provider wins even when its
-            // last fix is older or null.
+            // last fix is older; GPS is asked when the network has no fix.
             if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
                 location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-            } else if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+            }
+            if (location == null && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-            } else {
-                location = null;
             }
         } catch (IllegalArgumentException illegalArgumentException) {
             // On this exception the method still returns null, the same as having no provider.

@@ -70,10 +70,9 @@ public class DeviceInfo {
         NetworkInfo wifi = connectivityManager.getNetworkInfo(
                 ConnectivityManager.TYPE_WIFI);
 
-        // Wi-Fi is tried first; wifi is dereferenced without a null check, so a device reporting
-        // no Wi-Fi network info would throw here.
+        // Wi-Fi is tried first; a device without Wi-Fi network info goes on to the interfaces.
         if (Util.hasPermission(ACCESS_WIFI_STATE, mActivity)
-                && wifi.isConnected()) {
+                && wifi != null && wifi.isConnected()) {
             // Wifi is connected
             ipAddress = intToIp(mWifiManager.getConnectionInfo().getIpAddress());
         } else if (Util.hasPermission(ACCESS_NETWORK_STATE, mActivity)) {
@@ -85,9 +84,9 @@ public class DeviceInfo {
                             = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
                         final InetAddress inetAddress = enumIpAddr.nextElement();
 
-                        // Every non-loopback address overwrites the previous one, so the last
-                        // found wins and may be IPv6 or link-local.
-                        if (!inetAddress.isLoopbackAddress()) {
+                        // Every non-loopback, non-link-local address overwrites the previous
+                        // one, so the last found wins.
+                        if (!inetAddress.isLoopbackAddress() && !inetAddress.isLinkLocalAddress()) {
                             ipAddress = inetAddress.getHostAddress().toString();
                         }
                     }
