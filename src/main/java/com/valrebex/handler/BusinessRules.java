@@ -4,7 +4,6 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
-import java.util.Map;
 
 /**
  * This class is the Ad data POJO class.
@@ -42,8 +41,6 @@ public class BusinessRules implements Serializable {
     @SerializedName("WrapperLevels")
     private int mWrapperLevels;
     private String privatekey;
-
-    private Map<String, String> valueMap;
 
     private String gamecampaigid;
     private CAMPAIGN_TYPE campaignType;

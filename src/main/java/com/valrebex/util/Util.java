@@ -246,8 +246,8 @@ public class Util {
         calIntent.putExtra(Events.DESCRIPTION, jsonResponse.getString(DESCRIPTION));
         calIntent.putExtra(Events.EVENT_LOCATION, jsonResponse.getString(LOCATION));
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(DATE_FORMAT);
-        Date mDateStart = new Date();
-        Date mDateEnd = new Date();
+        Date mDateStart;
+        Date mDateEnd;
         String mStart = jsonResponse.getString(START);
         String mEnd = jsonResponse.getString(END);
         try {
