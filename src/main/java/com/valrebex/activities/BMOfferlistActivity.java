@@ -138,7 +138,7 @@ public class BMOfferlistActivity extends BaseActivity implements
 
 		mOperationResult = new OperationResult();
 
-		mOperationResult.setOperationalCode(0);
+		mOperationResult.setOperationalCode(OperationResult.SUCCESS);
 
 		handler = new SDKAnalyticsHandler(this, TRACKING_TYPE.GENERATE_VPID);
 		ArrayList<BasicNameValuePair> alBasicNameValuePair = new ArrayList<BasicNameValuePair>();
@@ -791,7 +791,7 @@ public class BMOfferlistActivity extends BaseActivity implements
 		String answer = option;
 		alBasicNameValuePair.add(new BasicNameValuePair("val", answer));
 		alBasicNameValuePair
-				.add(new BasicNameValuePair("type", "0"));
+				.add(new BasicNameValuePair("type", BMOfferlistActivity.VALUE_ZEO));
 
 		String optionToSend = demType;
 		alBasicNameValuePair.add(new BasicNameValuePair("pram", optionToSend));

@@ -206,8 +206,11 @@ public class BOOMMRAIDView extends WebView {
         int unspecified = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
         mCloseButton.measure(unspecified, unspecified);
         int position = customClosePosition;
-        int column = position < 3 ? position : (position == 3 ? 1 : position - 4);
-        int row = position < 3 ? 0 : (position == 3 ? 1 : 2);
+        int column = position < MRAIDUtils.CUSTOM_CLOSE_POSITION_CENTER ? position
+                : (position == MRAIDUtils.CUSTOM_CLOSE_POSITION_CENTER ? 1
+                : position - MRAIDUtils.CUSTOM_CLOSE_POSITION_BOTTOM_LEFT);
+        int row = position < MRAIDUtils.CUSTOM_CLOSE_POSITION_CENTER ? 0
+                : (position == MRAIDUtils.CUSTOM_CLOSE_POSITION_CENTER ? 1 : 2);
         int left = column * (r - l - mCloseButton.getMeasuredWidth()) / 2;
         int top = row * (b - t - mCloseButton.getMeasuredHeight()) / 2;
         mCloseButton.layout(left, top, left + mCloseButton.getMeasuredWidth(),

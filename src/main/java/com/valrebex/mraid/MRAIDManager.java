@@ -46,7 +46,7 @@ public class MRAIDManager implements MRAIDViewListener, MRAIDNativeAdapter, Hand
         this.mraidOfferListListener = mraidOfferListListener;
         this.mRAIDInterstitialActionListener = mRAIDInterstitialActionListener;
         mOperationResult = new OperationResult();
-        mOperationResult.setOperationalCode(0);
+        mOperationResult.setOperationalCode(OperationResult.SUCCESS);
     }
 
     public void requestMRAIDView() {
@@ -146,7 +146,7 @@ public class MRAIDManager implements MRAIDViewListener, MRAIDNativeAdapter, Hand
     public void handleResponse(OperationResult operationResult) {
         String url = mURL;
         // the view is created whatever the result code is
-        if (operationResult.getOperationalCode() == 2) {
+        if (operationResult.getOperationalCode() == OperationResult.ERROR) {
             createMRAIDView(url);
         } else {
             switch (operationResult.getTrackingType()) {

@@ -45,7 +45,7 @@ public class BMSocialSharingManager {
 	public void shareTextUrl(SOCIAL_PLATFORMS p) {
 		final OperationResult mOperationResult=new OperationResult();
 		
-		mOperationResult.setOperationalCode(0);
+		mOperationResult.setOperationalCode(OperationResult.SUCCESS);
 		
 		switch (p) {
 

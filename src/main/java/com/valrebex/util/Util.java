@@ -286,9 +286,8 @@ public class Util {
 
     private static boolean isCalendarSupported(List<String> supportedNativeFeatures, Context context) {
         // Calendar support requires the feature to be declared, API level 14 or higher (the level
-        // of CalendarContract), and WRITE_CALENDAR to be granted; 0 is
-        // PackageManager.PERMISSION_GRANTED.
-        boolean retval = supportedNativeFeatures.contains("calendar") && Build.VERSION.SDK_INT >= 14 && context.checkCallingOrSelfPermission("android.permission.WRITE_CALENDAR") == 0;
+        // of CalendarContract), and WRITE_CALENDAR to be granted.
+        boolean retval = supportedNativeFeatures.contains("calendar") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && context.checkCallingOrSelfPermission("android.permission.WRITE_CALENDAR") == PackageManager.PERMISSION_GRANTED;
         Logger.d(TAG, "isCalendarSupported " + retval);
         return retval;
     }
@@ -323,7 +322,7 @@ public class Util {
     private static boolean isTelSupported(Context context) {
         boolean retval = false;
         if (hasPermission(ANDROID_PERMISSION_READ_PHONE_STATE, context)
-                && telephonyManager.getPhoneType() != 0
+                && telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE
                 && telephonyManager.getLine1Number() != null) {
             retval = true;
         }

@@ -54,7 +54,7 @@ public class AdRequestBuilder {
 	private static final String LON = "lon";
 	private static final String COUNTRY = "country";
 	private static final String NO_VALUE = "";
-	public static final int MAX_VALUE=2147483647;
+	public static final int MAX_VALUE=Integer.MAX_VALUE;
 	public static final int MIN_VALUE=1;
 	
 

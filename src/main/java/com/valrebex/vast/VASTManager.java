@@ -42,7 +42,7 @@ public class VASTManager implements HandlerInf {
 	@Override
 	public void handleResponse(OperationResult operationResult) {		
 		// Only an operational code of 0 moves on; any other response sends the error URLs.
-		if(operationResult.getOperationalCode() == 0) {
+		if(operationResult.getOperationalCode() == OperationResult.SUCCESS) {
 			mOperationResult = operationResult;
 			launchVastPlayer();
 		} else {

@@ -56,7 +56,7 @@ public class VASTNetworkHandler extends RequestBaseHandler {
 						
 					} catch(Exception e) { 
 						// A nonzero code makes VASTManager.handleResponse send the error URLs.
-						mOperationResult.setOperationalCode(2);
+						mOperationResult.setOperationalCode(OperationResult.ERROR);
 						mOperationResult.setErrorInfo(ERROR_TYPE.INTERNAL_ERROR) ;
 						mOperationResult.setResultMessages(OperationResult.OPERATIONAL_RESULT_MESSAGES.AD_FAILED);
 						

@@ -187,7 +187,7 @@ public class VastPlayer extends BaseActivity implements View.OnClickListener, Me
         mVideoPlayer.setBackgroundColor(Color.TRANSPARENT);
         layout.addView(mVideoPlayer, lp);
 
-        progressBar = new ProgressBar(this, null, 16843399);
+        progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleInverse);
         showProgress(true);
 
         if (isSkippableOffSetEnabled()) {

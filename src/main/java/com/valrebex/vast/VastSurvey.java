@@ -48,7 +48,7 @@ public class VastSurvey extends RelativeLayout implements View.OnClickListener {
         ImageView industryIconImage = new ImageView(mContext);
         // Fixed id so the button can be found within this layout.
         industryIconImage.setId(BUTTON_IDS.CLOSE_BUTTON_ID);
-        industryIconImage.setImageResource(17301533);
+        industryIconImage.setImageResource(android.R.drawable.ic_delete);
         RelativeLayout.LayoutParams lpSharingButton = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);

@@ -118,7 +118,7 @@ public class ValreBexResourceManager implements HandlerInf {
 			// handleResponse then runs only to dismiss the dialog, since its tracking type is
 			// unset.
 			OperationResult operationalResult = new OperationResult();
-			operationalResult.setOperationalCode(2);
+			operationalResult.setOperationalCode(OperationResult.ERROR);
 			operationalResult.setErrorInfo(ERROR_TYPE.NETWORK_ERROR);
 			operationalResult.setResultMessages(OperationResult.OPERATIONAL_RESULT_MESSAGES.AD_FAILED);
 			
@@ -245,7 +245,7 @@ public class ValreBexResourceManager implements HandlerInf {
 			case GET_OFFER:
 				// Code 0 means success and starts the rules executor. Any other code is passed to
 				// the tracker unchanged.
-				if (operationResult.getOperationalCode() == 0) {
+				if (operationResult.getOperationalCode() == OperationResult.SUCCESS) {
 					ValreBexRulesExecutor valreBexRulesExecutor = new ValreBexRulesExecutor(
 							mActivityContext, operationResult,
 							mEnumUserSelectedVideoPlayerType, GUID);

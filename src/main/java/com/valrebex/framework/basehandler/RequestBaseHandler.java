@@ -84,7 +84,7 @@ public abstract class RequestBaseHandler extends AsyncTask<Void, Void, Void> {
 				return null;
 			}
 		} catch (Exception exception) {
-			mOperationResult.setOperationalCode(2);
+			mOperationResult.setOperationalCode(OperationResult.ERROR);
 			mOperationResult.setResultMessages(OperationResult.OPERATIONAL_RESULT_MESSAGES.AD_FAILED);
 			mOperationResult.setErrorInfo(ERROR_TYPE.INTERNAL_ERROR);
 			return null;
@@ -108,14 +108,14 @@ public abstract class RequestBaseHandler extends AsyncTask<Void, Void, Void> {
 			}
 		} catch (IOException e) {
 			mOperationResult
-					.setOperationalCode(2);
+					.setOperationalCode(OperationResult.ERROR);
 			mOperationResult.setResultMessages(OperationResult.OPERATIONAL_RESULT_MESSAGES.AD_FAILED);
 		mOperationResult.setErrorInfo(ERROR_TYPE.INTERNAL_ERROR);
 		
 		
 		}
 
-		if (mOperationResult.getOperationalCode() == 0) {
+		if (mOperationResult.getOperationalCode() == OperationResult.SUCCESS) {
 			parseResponse(resonseJsonString);
 		}
 

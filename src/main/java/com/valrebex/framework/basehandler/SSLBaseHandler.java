@@ -69,14 +69,14 @@ public class SSLBaseHandler extends RequestBaseHandler {
 			}
 		} catch (IOException e) {
 			mOperationResult
-					.setOperationalCode(2);
+					.setOperationalCode(OperationResult.ERROR);
 			mOperationResult.setResultMessages(OperationResult.OPERATIONAL_RESULT_MESSAGES.AD_FAILED);
 		mOperationResult.setErrorInfo(ERROR_TYPE.INTERNAL_ERROR);
 		
 		
 		}
 
-		if (mOperationResult.getOperationalCode() == 0) {
+		if (mOperationResult.getOperationalCode() == OperationResult.SUCCESS) {
 			parseResponse(resonseJsonString);
 		}
 

@@ -40,7 +40,7 @@ public class MRAIDNetworkHandler extends RequestBaseHandler {
 			mOperationResult.setResult(model);
 			
 		} catch (Exception e) {
-			mOperationResult.setOperationalCode(2);
+			mOperationResult.setOperationalCode(OperationResult.ERROR);
 			mOperationResult.setErrorInfo(ERROR_TYPE.INTERNAL_ERROR);
 			mOperationResult.setResultMessages(OperationResult.OPERATIONAL_RESULT_MESSAGES.AD_FAILED);
 		}

@@ -37,7 +37,7 @@ public class BusinessRulesHandler extends RequestBaseHandler {
 			Logger.e(TAG, "Response" + responseString);
 
 		} catch (Exception je) {
-			mOperationResult.setOperationalCode(2);
+			mOperationResult.setOperationalCode(OperationResult.ERROR);
 			mOperationResult.setErrorInfo(ERROR_TYPE.INTERNAL_ERROR);
 			mOperationResult.setResultMessages(OperationResult.OPERATIONAL_RESULT_MESSAGES.AD_FAILED);
 		}
