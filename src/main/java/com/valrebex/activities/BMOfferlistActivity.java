@@ -132,7 +132,7 @@ public class BMOfferlistActivity extends BaseActivity implements
 	}
 
 	private void init() {
-		GUID = (String) getIntent().getExtras().getString("guid");
+		GUID = getIntent().getExtras().getString("guid");
 		mBusinessRules = (BusinessRules) getIntent().getSerializableExtra(
 				"BUSINESSRULES");
 

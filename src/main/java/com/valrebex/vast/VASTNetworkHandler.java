@@ -46,7 +46,7 @@ public class VASTNetworkHandler extends RequestBaseHandler {
 						
 						// An empty JSON array makes get(0) throw, and that lands in the catch
 						// below as AD_FAILED with operational code 2.
-						obj = (BusinessRules) yourArray.get(0);
+						obj = yourArray.get(0);
 						
 						
 						/*

@@ -576,16 +576,16 @@ public class VastPlayer extends BaseActivity implements View.OnClickListener, Me
 
         if (linearAdDetails != null && linearAdDetails.getIcons() != null && linearAdDetails.getIcons().size() >0) {
 
-            final Icon icon = (Icon) linearAdDetails.getIcons().get(0);
+            final Icon icon = linearAdDetails.getIcons().get(0);
             addIndustryIcon(icon);
             
-        int iconVisibleTime = getSeconds(((Icon) linearAdDetails.getIcons().get(0)).getOffset());
+        int iconVisibleTime = getSeconds(linearAdDetails.getIcons().get(0).getOffset());
         mHandler.sendMessageDelayed(mHandler.obtainMessage(HANDLER_MESSAGE_TYPE.SHOW_INDUSTRY_ICON), iconVisibleTime * 1000);
         // The bitmap loads in the background. The view stays GONE until SHOW_INDUSTRY_ICON,
         // whether or not the image has arrived.
         LoadImage loadImage = new LoadImage();
-        loadImage.execute(((Icon) linearAdDetails.getIcons().get(0)).getStaticResource());
-        int iconHideTime = getSeconds(((Icon) linearAdDetails.getIcons().get(0)).getDuration());
+        loadImage.execute(linearAdDetails.getIcons().get(0).getStaticResource());
+        int iconHideTime = getSeconds(linearAdDetails.getIcons().get(0).getDuration());
         mHandler.sendMessageDelayed(mHandler.obtainMessage(HANDLER_MESSAGE_TYPE.HIDE_INDUSTRY_ICON), (iconVisibleTime + iconHideTime) * 1000);
 
         }
@@ -834,7 +834,7 @@ public class VastPlayer extends BaseActivity implements View.OnClickListener, Me
 
     private String getIconViewTracking(){
 
-        return ((Icon) linearAdDetails.getIcons().get(0)).getViewTracking();
+        return linearAdDetails.getIcons().get(0).getViewTracking();
 
     }
 

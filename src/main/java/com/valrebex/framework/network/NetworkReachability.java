@@ -40,8 +40,8 @@ public class NetworkReachability extends BroadcastReceiver {
 	        boolean extraNoConnectivity = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
 	        String extraReason = intent.getStringExtra(ConnectivityManager.EXTRA_REASON);
 	        boolean extraFailOver = intent.getBooleanExtra(ConnectivityManager.EXTRA_IS_FAILOVER, false);
-	        NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
-	        NetworkInfo otherNetwork = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_OTHER_NETWORK_INFO);
+	        NetworkInfo networkInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+	        NetworkInfo otherNetwork = intent.getParcelableExtra(ConnectivityManager.EXTRA_OTHER_NETWORK_INFO);
 	        Log.i(TAG, new StringBuilder("Status : ").append(extraNoConnectivity)
 	        		.append(", Reason :").append(extraReason).append(", FailOver :")
 	        		.append(extraFailOver).append(", Current Network Info : ")

@@ -10,7 +10,6 @@ import com.valrebex.handler.SDKAnalyticsHandler;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,7 +33,7 @@ public class MRAIDNetworkHandler extends RequestBaseHandler {
 		
 		ArrayList<BusinessRules> offerList = null;
 		try {
-			offerList =(ArrayList<BusinessRules>) new Gson().fromJson(response, (Type) new TypeToken<List<BusinessRules>>() {}.getType());
+			offerList = new Gson().fromJson(response, new TypeToken<List<BusinessRules>>() {}.getType());
 			BusinessRules model = offerList.get(0);
 			
 			mOperationResult.setResult(model);

@@ -11,7 +11,6 @@ import com.valrebex.handler.SDKAnalyticsHandler;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,7 +28,7 @@ public class BusinessRulesHandler extends RequestBaseHandler {
 		try {
 
 			ArrayList<BusinessRules> yourArray = new Gson().fromJson(
-					responseString, (Type) new TypeToken<List<BusinessRules>>() {
+					responseString, new TypeToken<List<BusinessRules>>() {
 					}.getType());
 
 			BusinessRules obj = yourArray.get(0); 
