@@ -438,8 +438,7 @@ public class BMOfferlistActivity extends BaseActivity implements
 	private void showSignUp(String nonVideoCampaign_webSiteUrl,
 			BusinessRules mBusinessRules) {
 		if (isSurvey) {
-			String mUrl = "javascript:thankyou()";
-			this.loadURLInBrowser(mUrl);
+			this.loadURLInBrowser("javascript:thankyou()");
 		}
 		
 		Intent intent = new Intent(Intent.ACTION_VIEW,
@@ -454,8 +453,7 @@ public class BMOfferlistActivity extends BaseActivity implements
 	private void showPurchase(String nonVideoCampaign_webSiteUrl,
 			BusinessRules mBusinessRules) {
 		if (isSurvey) {
-			String mUrl = "javascript:thankyou()";
-			this.loadURLInBrowser(mUrl);
+			this.loadURLInBrowser("javascript:thankyou()");
 		}
 		
 		Intent intent = new Intent(Intent.ACTION_VIEW,
@@ -513,8 +511,7 @@ public class BMOfferlistActivity extends BaseActivity implements
 		if (url != null) {
 			try {
 				if (isSurvey) {
-					String mUrl = "javascript:thankyou()";
-					this.loadURLInBrowser(mUrl);
+					this.loadURLInBrowser("javascript:thankyou()");
 				}
 
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -545,8 +542,7 @@ public class BMOfferlistActivity extends BaseActivity implements
 	public void showInstagram(String URL, BusinessRules mBusinessRules) {
 
 		if (isSurvey) {
-			String mUrl = "javascript:thankyou()";
-			this.loadURLInBrowser(mUrl);
+			this.loadURLInBrowser("javascript:thankyou()");
 		}
 		
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(URL));
@@ -557,8 +553,7 @@ public class BMOfferlistActivity extends BaseActivity implements
 
 	public void showSlideshare(String URL, BusinessRules model) {
 		if (isSurvey) {
-			String mUrl = "javascript:thankyou()";
-			this.loadURLInBrowser(mUrl);
+			this.loadURLInBrowser("javascript:thankyou()");
 		}
 		
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(URL));
@@ -571,8 +566,7 @@ public class BMOfferlistActivity extends BaseActivity implements
 
 	public void showWebsite(String URL, BusinessRules model) {
 		if (isSurvey) {
-			String mUrl = "javascript:thankyou()";
-			this.loadURLInBrowser(mUrl);
+			this.loadURLInBrowser("javascript:thankyou()");
 		}
 		
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(URL));
@@ -586,8 +580,7 @@ public class BMOfferlistActivity extends BaseActivity implements
 	
 	public void showBlog(String URL, BusinessRules model) {
 		if (isSurvey) {
-			String mUrl = "javascript:thankyou()";
-			this.loadURLInBrowser(mUrl);
+			this.loadURLInBrowser("javascript:thankyou()");
 		}
 		
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(URL));
@@ -617,8 +610,7 @@ public class BMOfferlistActivity extends BaseActivity implements
 				alBasicNameValuePair.add(new BasicNameValuePair("ID", mBusinessRules.getNonVideoCampaignId()));
 			}
 
-			String campaignType = model.getNonVideoCampaign_Type();
-			alBasicNameValuePair.add(new BasicNameValuePair("type", campaignType));
+			alBasicNameValuePair.add(new BasicNameValuePair("type", model.getNonVideoCampaign_Type()));
 
 			callbackUrl = model.getCallbackurl();
 			
@@ -676,9 +668,8 @@ public class BMOfferlistActivity extends BaseActivity implements
 			alBasicNameValuePair.add(new BasicNameValuePair("vpid", mVPID));
 		}
 
-		String gcguid = mGameCampaignGUID;
-		if (!TextUtils.isEmpty(gcguid)) {
-			alBasicNameValuePair.add(new BasicNameValuePair("ID", gcguid));
+		if (!TextUtils.isEmpty(mGameCampaignGUID)) {
+			alBasicNameValuePair.add(new BasicNameValuePair("ID", mGameCampaignGUID));
 		}
 		// Answer is the current value chosen by the user i.e. Option variable in
 		// Business rule model
@@ -757,8 +748,7 @@ public class BMOfferlistActivity extends BaseActivity implements
 			alBasicNameValuePair.add(new BasicNameValuePair("ID", gCGUID));
 		}
 
-		String answer = valueSelected;
-		alBasicNameValuePair.add(new BasicNameValuePair("val", answer));
+		alBasicNameValuePair.add(new BasicNameValuePair("val", valueSelected));
 		alBasicNameValuePair
 				.add(new BasicNameValuePair("type", BMOfferlistActivity.VALUE_ZEO));
 		alBasicNameValuePair.add(new BasicNameValuePair("boomguid", GUID));
@@ -788,13 +778,11 @@ public class BMOfferlistActivity extends BaseActivity implements
 		}
 
 		// Answer is the user selected in UI i.e. Option
-		String answer = option;
-		alBasicNameValuePair.add(new BasicNameValuePair("val", answer));
+		alBasicNameValuePair.add(new BasicNameValuePair("val", option));
 		alBasicNameValuePair
 				.add(new BasicNameValuePair("type", BMOfferlistActivity.VALUE_ZEO));
 
-		String optionToSend = demType;
-		alBasicNameValuePair.add(new BasicNameValuePair("pram", optionToSend));
+		alBasicNameValuePair.add(new BasicNameValuePair("pram", demType));
 		
 		alBasicNameValuePair.add(new BasicNameValuePair("boomguid", GUID));
 		alBasicNameValuePair
@@ -912,8 +900,7 @@ public class BMOfferlistActivity extends BaseActivity implements
 						}
 						else
 						{
-							String url = "javascript:thankyou()";
-							this.loadURLInBrowser(url);
+							this.loadURLInBrowser("javascript:thankyou()");
 						}
 						
 					} else {
@@ -924,10 +911,8 @@ public class BMOfferlistActivity extends BaseActivity implements
 						}
 					}
 				} else {
-					String url = "";
 					if (isSurvey) {
-						url = "javascript:thankyou()";
-						this.loadURLInBrowser(url);
+						this.loadURLInBrowser("javascript:thankyou()");
 					}
 
 				}
@@ -935,8 +920,7 @@ public class BMOfferlistActivity extends BaseActivity implements
 
 		} else {
 			if (isSurvey) {
-				String url = "javascript:thankyou()";
-				this.loadURLInBrowser(url);
+				this.loadURLInBrowser("javascript:thankyou()");
 			}
 
 		}
@@ -995,8 +979,7 @@ public class BMOfferlistActivity extends BaseActivity implements
 		}
 		alBasicNameValuePair
 				.add(new BasicNameValuePair("type", BMOfferlistActivity.VALUE_ZEO));
-		String deviceID = Util.getDeviceID(this);
-		alBasicNameValuePair.add(new BasicNameValuePair("ip",deviceID));
+		alBasicNameValuePair.add(new BasicNameValuePair("ip",Util.getDeviceID(this)));
 		handler.setRequestParameter(alBasicNameValuePair);
 		handler.setUrl(handler
 				.getUrl(TRACKING_TYPE.BRANDLIFT_CHECKING));
@@ -1042,7 +1025,6 @@ public class BMOfferlistActivity extends BaseActivity implements
 	private void loadURLInBrowser(final String url) 
 	{
 		Logger.e(TAG, "loadURLInBrowser--" + url);
-		final BOOMMRAIDView mraidView = this.mraidView;
 		this.runOnUiThread(new Runnable() {
 			public void run() {
 				BMOfferlistActivity.this.mraidView.injectJavascript(url);

@@ -108,8 +108,7 @@ public class PackageListener extends BroadcastReceiver implements HandlerInf{
 		if(!TextUtils.isEmpty(gameCampaignGUID)){
 			alBasicNameValuePair.add(new BasicNameValuePair("ID",gameCampaignGUID));
 		}
-		String campaignType = mBusinessRules.getNonVideoCampaign_Type();
-		alBasicNameValuePair.add(new BasicNameValuePair("type",campaignType));
+		alBasicNameValuePair.add(new BasicNameValuePair("type",mBusinessRules.getNonVideoCampaign_Type()));
 		alBasicNameValuePair.add(new BasicNameValuePair("callback",callbackUrl));
 		alBasicNameValuePair.add(new BasicNameValuePair("platform","mobile"));
 		alBasicNameValuePair.add(new BasicNameValuePair("msdk","Y"));

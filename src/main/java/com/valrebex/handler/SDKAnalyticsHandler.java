@@ -185,8 +185,7 @@ public class SDKAnalyticsHandler extends SSLBaseHandler {
      * handler's own type.
      */
     public String getUrl(TRACKING_TYPE trackingType) {
-        String url = TRACKING_URLS.get(trackingType);
-        return url;
+        return TRACKING_URLS.get(trackingType);
     }
 
 

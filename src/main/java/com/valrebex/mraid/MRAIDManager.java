@@ -144,16 +144,15 @@ public class MRAIDManager implements MRAIDViewListener, MRAIDNativeAdapter, Hand
 
     @Override
     public void handleResponse(OperationResult operationResult) {
-        String url = mURL;
         // the view is created whatever the result code is
         if (operationResult.getOperationalCode() == OperationResult.ERROR) {
-            createMRAIDView(url);
+            createMRAIDView(mURL);
         } else {
             switch (operationResult.getTrackingType()) {
                 default:
                     break;
             }
-            createMRAIDView(url);
+            createMRAIDView(mURL);
         }
     }
 

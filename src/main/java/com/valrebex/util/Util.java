@@ -140,8 +140,7 @@ public class Util {
     public static String getUseragent(Activity mActivityContext) {
         // A WebView is created only to read the default user agent, so this must be called on the
         // UI thread. The result is URI-encoded, ready to use as a query parameter.
-        String mUseragent = Uri.encode((new WebView(mActivityContext)).getSettings().getUserAgentString());
-        return mUseragent;
+        return Uri.encode((new WebView(mActivityContext)).getSettings().getUserAgentString());
     }
 
     /**
@@ -174,8 +173,7 @@ public class Util {
     }
 
     public static String getAppBundle(Activity mActivityContext) {
-        String mBundleId = mActivityContext.getPackageName();
-        return mBundleId;
+        return mActivityContext.getPackageName();
     }
 
     public static String getCountryCode(Activity mActivityContext) {
@@ -186,8 +184,7 @@ public class Util {
     }
 
     public static String getDeviceID(Context mContext) {
-        String androidId = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return androidId;
+        return Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     /*

@@ -103,9 +103,8 @@ public class AdRequestBuilder {
 
 
 	private JSONObject createJsonObjForApp() {
-		ApplicationInfo applicationInfo= null; 
 		JSONObject jsonObjectApp=new JSONObject();
-		applicationInfo=new ApplicationInfo(mContext);
+		ApplicationInfo applicationInfo=new ApplicationInfo(mContext);
 		try{
 			jsonObjectApp.put(DOMAIN,applicationInfo.getDomain());
 			jsonObjectApp.put(BUNDLE,applicationInfo.getBundle());
@@ -124,14 +123,12 @@ public class AdRequestBuilder {
 	}
 
 	private JSONObject createJsonObjForDevice() {
-		DeviceInfo deviceInfo= null; 
 		JSONObject jsonObjectDevice=new JSONObject();
-		AdRequestLocationInfo locationInfo= null;
 
-		deviceInfo=new DeviceInfo(mContext);
+		DeviceInfo deviceInfo=new DeviceInfo(mContext);
 		// The context is cast to Activity here, so building a request from a non-Activity context
 		// throws ClassCastException before any device field is set.
-		locationInfo=new AdRequestLocationInfo((Activity)mContext);	
+		AdRequestLocationInfo locationInfo=new AdRequestLocationInfo((Activity)mContext);	
 		try{
 			jsonObjectDevice.put(OS, deviceInfo.getOS());
 			jsonObjectDevice.put(CARRIER, deviceInfo.getCarrier());
@@ -209,9 +206,7 @@ public class AdRequestBuilder {
 	// Range is max - min + 1, so with MIN_VALUE 1 and MAX_VALUE 2147483647 it is 2147483647, and
 	// the result lies in 1..2147483647. Wider bounds such as min 0 overflow the range to a
 	// negative number and nextInt throws IllegalArgumentException.
-	int randomNum =  rn.nextInt(range) + min;
-	
-	return randomNum;
+	return rn.nextInt(range) + min;
 	
 }
 

@@ -83,8 +83,7 @@ public class VASTManager implements HandlerInf {
 		String url=mVastModel.getAdVASTTagURI();
 		if(url !=null){
 			url=Util.extractCDATA(url);
-			VASTNetworkHandler networkHandler=null;
-			networkHandler = new VASTNetworkHandler(this, url); 
+			VASTNetworkHandler networkHandler = new VASTNetworkHandler(this, url); 
 			networkHandler.execute();
 		}else{
 			launchVastPlayer();

@@ -148,10 +148,9 @@ public class VASTParser {
 
             int eventType = vastParser.getEventType();
             while (eventType != XmlPullParser.END_DOCUMENT) {
-                String tagName = null;
                 // The name is null for TEXT and document events. The switches below only
                 // dereference it for START_TAG and END_TAG, where it is set.
-                tagName = vastParser.getName();
+                String tagName = vastParser.getName();
                 if (null != tagName) {
                     // Lowercased so that the TAG constants, which are all lowercase, match
                     // regardless of the case used in the XML.

@@ -78,11 +78,7 @@ public abstract class RequestBaseHandler extends AsyncTask<Void, Void, Void> {
 	protected Void doInBackground(Void... params) {
 		try {
 			getResponse();
-			if (isCancelled()) {
-				return null;
-			} else {
-				return null;
-			}
+			return null;
 		} catch (Exception exception) {
 			mOperationResult.setOperationalCode(OperationResult.ERROR);
 			mOperationResult.setResultMessages(OperationResult.OPERATIONAL_RESULT_MESSAGES.AD_FAILED);

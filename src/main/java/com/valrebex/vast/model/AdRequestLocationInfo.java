@@ -33,13 +33,11 @@ public class AdRequestLocationInfo {
     public AdRequestLocationInfo(Activity mContext) {
         mActivity = mContext;
         Geocoder geocoder = new Geocoder(mActivity.getBaseContext(), Locale.getDefault());
-        String ACCESS_FINE_LOCATION = Manifest.permission.ACCESS_FINE_LOCATION;
-        String ACCESS_COARSE_LOCATION = Manifest.permission.ACCESS_COARSE_LOCATION;
 
         // Both coarse and fine location permissions must be granted; with only one of them no
         // location is read and every getter falls back.
-        if (Util.hasPermission(ACCESS_COARSE_LOCATION, mActivity) &&
-                Util.hasPermission(ACCESS_FINE_LOCATION, mActivity)) {
+        if (Util.hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION, mActivity) &&
+                Util.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION, mActivity)) {
             // The location is read once here, so later getters report this snapshot and never a
             // fresher fix.
             mLocation = getLocationByProvider();

@@ -79,8 +79,7 @@ public class ApplicationInfo {
         // The package name is reversed by segment, e.g. "com.example.app" gives "app.example.com".
         List<String> reverseBundle = Arrays.asList(mActivity.getApplicationContext().getPackageName().split("\\."));
         Collections.reverse(reverseBundle);
-        String reversedDomain = TextUtils.join(".", reverseBundle);
-        return reversedDomain;
+        return TextUtils.join(".", reverseBundle);
     }
 
     /**

@@ -63,19 +63,17 @@ public class DeviceInfo {
      */
     public String getIpAddress() {
         String ipAddress = NO_VALUE;
-        String ACCESS_WIFI_STATE = Manifest.permission.ACCESS_WIFI_STATE;
-        String ACCESS_NETWORK_STATE = Manifest.permission.ACCESS_NETWORK_STATE;
         ConnectivityManager connectivityManager = (ConnectivityManager)
                 mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = connectivityManager.getNetworkInfo(
                 ConnectivityManager.TYPE_WIFI);
 
         // Wi-Fi is tried first; a device without Wi-Fi network info goes on to the interfaces.
-        if (Util.hasPermission(ACCESS_WIFI_STATE, mActivity)
+        if (Util.hasPermission(Manifest.permission.ACCESS_WIFI_STATE, mActivity)
                 && wifi != null && wifi.isConnected()) {
             // Wifi is connected
             ipAddress = intToIp(mWifiManager.getConnectionInfo().getIpAddress());
-        } else if (Util.hasPermission(ACCESS_NETWORK_STATE, mActivity)) {
+        } else if (Util.hasPermission(Manifest.permission.ACCESS_NETWORK_STATE, mActivity)) {
             try {
                 for (Enumeration<NetworkInterface> en =
                         NetworkInterface.getNetworkInterfaces(); en.hasMoreElements();) {
@@ -87,7 +85,7 @@ public class DeviceInfo {
                         // Every non-loopback, non-link-local address overwrites the previous
                         // one, so the last found wins.
                         if (!inetAddress.isLoopbackAddress() && !inetAddress.isLinkLocalAddress()) {
-                            ipAddress = inetAddress.getHostAddress().toString();
+                            ipAddress = inetAddress.getHostAddress();
                         }
                     }
                 }
@@ -112,9 +110,8 @@ public class DeviceInfo {
      */
     public String getCarrier() {
         String carrier = NO_VALUE;
-        String READ_PHONE_STATE = Manifest.permission.READ_PHONE_STATE;
 
-        if(Util.hasPermission(READ_PHONE_STATE, mActivity)){
+        if(Util.hasPermission(Manifest.permission.READ_PHONE_STATE, mActivity)){
             // Needs READ_PHONE_STATE; without it the carrier is the empty string.
             carrier = mTelephonyMgr.getNetworkOperatorName();
         }
@@ -127,8 +124,7 @@ public class DeviceInfo {
      * @return string of type device make
      */
     public String getMake() {
-        String make = Build.MANUFACTURER;
-        return make;
+        return Build.MANUFACTURER;
     }
 
     /**
@@ -136,8 +132,7 @@ public class DeviceInfo {
      * @return string of type device model
      */
     public String getModel() {
-        String model = Build.MODEL;
-        return model;
+        return Build.MODEL;
     }
 
     /**
@@ -169,11 +164,10 @@ public class DeviceInfo {
      * @return integer value of connection type
      */
     public int getConnectionType() {
-        String ACCESS_NETWORK_STATE = Manifest.permission.ACCESS_NETWORK_STATE;
         int connectionType = UNKNOWN_CONNECTION_TYPE;
 
         // Without ACCESS_NETWORK_STATE the type is always reported as unknown.
-        if(Util.hasPermission(ACCESS_NETWORK_STATE, mActivity)) {
+        if(Util.hasPermission(Manifest.permission.ACCESS_NETWORK_STATE, mActivity)) {
             connectionType = getInternetConnectionType();
         }
         return connectionType;
@@ -185,9 +179,7 @@ public class DeviceInfo {
      */
     public int getDeviceType() {
         // Always returns 1.
-        int deviceType = 1;
-
-        return deviceType;
+        return 1;
     }
 
     /**
