@@ -830,9 +830,9 @@ public class BMOfferlistActivity extends BaseActivity implements
 
 			case BRANDLIFT_CHECKING:
 				boolean mIsBrandlift;
-				String result1 = (String) mOperationResult.getResult();
-				if (result1 != null
-						&& result1.equalsIgnoreCase(BMOfferlistActivity.SURVEYTRUE))
+				String brandliftCheckResult = (String) mOperationResult.getResult();
+				if (brandliftCheckResult != null
+						&& brandliftCheckResult.equalsIgnoreCase(BMOfferlistActivity.SURVEYTRUE))
 					mIsBrandlift = true;
 				else
 					mIsBrandlift = false;

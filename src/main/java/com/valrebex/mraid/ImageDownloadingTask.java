@@ -21,11 +21,11 @@ import javax.net.ssl.HttpsURLConnection;
 
 public class ImageDownloadingTask extends AsyncTask<String, String, Void> {
 
-    private final Context mActivity;
+    private final Context mContext;
     private final BOOMMRAIDView mBoommraidView;
 
-    public ImageDownloadingTask(Context mContext, BOOMMRAIDView boommraidView) {
-        this.mActivity = mContext;
+    public ImageDownloadingTask(Context context, BOOMMRAIDView boommraidView) {
+        this.mContext = context;
         this.mBoommraidView = boommraidView;
     }
 
@@ -56,7 +56,7 @@ public class ImageDownloadingTask extends AsyncTask<String, String, Void> {
     } // end doInBackground()
 
     private void saveToInternalStorage(Bitmap bitmapImage) throws IOException {
-        String storeImage = mActivity.getPackageName() + new Date().toString() + ".png";
+        String storeImage = mContext.getPackageName() + new Date().toString() + ".png";
         String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath();
         File imageSaveDir = new File(path);
         imageSaveDir.mkdirs();

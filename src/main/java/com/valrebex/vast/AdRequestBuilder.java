@@ -193,11 +193,11 @@ public class AdRequestBuilder {
 	 * An empty input array gives an empty JSON array rather than null.
 	 */
 	private JSONArray createJsonArrayFromStringArray(String[] categoryArray) {
-		JSONArray catoJsonArray=new JSONArray();
+		JSONArray categoryJsonArray=new JSONArray();
 		for (String cat : categoryArray) {
-			catoJsonArray.put(cat);
+			categoryJsonArray.put(cat);
 		}
-		return catoJsonArray;
+		return categoryJsonArray;
 	}
 	
 	public static int getCacheBuster(int min, int max) {

@@ -59,7 +59,7 @@ public class BestMediaFileSelector {
 	public AdMediaFile getSuitedMediaFile(List<AdMediaFile> adMediaFilesList){
 		
 		//create copy of adMediaFileList just in case we may not get perfect match
-		AdMediaFile tempList=null;
+		AdMediaFile suitedMediaFile=null;
 		// This runs before the null check, so a null list throws NullPointerException here instead
 		// of returning null. The copy keeps entries that preFilter removes, so the fallback below
 		// can still pick a supported type with a URL even when it is too big or has bad sizes.
@@ -73,15 +73,15 @@ public class BestMediaFileSelector {
 		// fit.
 		Collections.sort(adMediaFilesList,new ScreenAreaCalculator());
 		
-		tempList=getSupportedMediaFile(adMediaFilesList);
+		suitedMediaFile=getSupportedMediaFile(adMediaFilesList);
 		
-		if(tempList==null){
+		if(suitedMediaFile==null){
 			// This fallback list is neither filtered nor sorted, so it returns the first supported
 			// entry in its original order.
 			return getSupportedMediaFile(tempAdMediaList);
 		}
 		else{
-			return tempList;
+			return suitedMediaFile;
 		}
 		
 	}

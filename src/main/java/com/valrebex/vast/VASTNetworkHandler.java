@@ -41,12 +41,12 @@ public class VASTNetworkHandler extends RequestBaseHandler {
 						 */
 						Gson gson = new Gson();
 						
-						ArrayList<BusinessRules> yourArray = gson.fromJson(response, new TypeToken<List<BusinessRules>>() {
+						ArrayList<BusinessRules> businessRulesList = gson.fromJson(response, new TypeToken<List<BusinessRules>>() {
 						    }.getType());
 						
 						// An empty JSON array makes get(0) throw, and that lands in the catch
 						// below as AD_FAILED with operational code 2.
-						obj = yourArray.get(0);
+						obj = businessRulesList.get(0);
 						
 						
 						/*

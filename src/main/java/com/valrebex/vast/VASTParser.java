@@ -119,8 +119,8 @@ public class VASTParser {
                 // Any other type fails the cast with a ClassCastException, which the catch below
                 // does not handle.
                 if (!(mOperationResult.getResult() instanceof String)) {
-                    BusinessRules handler = (BusinessRules) mOperationResult.getResult();
-                    result = handler.getVastXML();
+                    BusinessRules businessRules = (BusinessRules) mOperationResult.getResult();
+                    result = businessRules.getVastXML();
                 } else {
                     result = mOperationResult.getResult();
                 }

@@ -203,12 +203,12 @@ public class VastPlayer extends BaseActivity implements View.OnClickListener, Me
                     "iVBORw0KGgoAAAANSUhEUgAAADAAAABLCAYAAAA25wSFAAAFmUlEQVRoQ+2Wf4gUZRjHn2d25t0f5x8Xlgp10AkRIYUgIgThZZlBQQVhFvafqNzO3Lm3zt6aENM/ezt7t5znzd2hURAUmf2TgomRGYIRYpEVQYUQkaF3Bwrd3c7uzvu+8Sw3sol3zTEuosz7z8I7z/PM+/1+nveZRbjLF97l54dIwJ0mGBGICIR0IGqhkAaGTo8IhLYwZIGIQEgDQ6dHBEJbGLJARCCkgaHTIwKhLQxZICIQ0sDQ6RGB0BaGLBARCGlg6PSIQGgLQxaICIQ0MHR6RCC0hSEL3PsEyuVyRyqV2gwAK4QQM5zz8z09PeebjRsbG1svpWznnP/R29v7+03PnpZSqrQ3PT19bvny5e2IuAYAqrqun6X98fHxjUII5ucpiiIBYMbzvEs9PT1Ti0FalIDjOO8g4lue5zUOQCsWiwEingaAl9Pp9AztjY6OnkXEpwDggK7rGT/WcZwCAOyTUlJO49n4+PhuzvkEIv6t6/qDFOs4zlUyaD4O/F9E5Ih4eHJyUrcsS9xKyIICJiYmNrmue7per5Mbx6SUPyHiagDYFovFYvF4fELX9W4qOjQ0dEYI0cUYK+/Zs2fvvKhuzrlTq9VQSvluLpfbhYhyZGRkZ7VaPYSIl03TfGg+/4oQYiUA/Ez7Ukqi8RgArNI0DVRVTRuGMb4kAQcPHiy6rtsvpTzR39//op9cKpUOAECvpml/ZTKZjlsJcBznJc75p9VqVZNSHu3s7Hxj69atnGIXE4CIO0zTfI/iLMtKpVKpcwCwVtO0LzKZzJYlCSiXy/s45wVFUa4nk8m9U1NTn1iWNTMwMHCfoigrNE2b6evru+wL4Jx3xePxMmPsmOd5JyuVShsifj43N/eKZVk1/+XDw8M76/X6IQC4nMvlbhDgnK9MJBK7ent7D/uxQ0NDE5zz3aqqns9msxuWJMC2bSpObdPOGAPGmCuE+A4A6FDv53K5K00varSQpmnHNU17cnZ29n5EBCHE2nw+f7H5xUTAdd1DiqLcaKFSqUS1VmqatiuTyRyWUuLo6Oj6er1+jHO+Skp5pL+///UlCaDggYGBdYg4hogN9YqiUD+Cpmn/SCm3G4ZxvJkAXXDOG53SWMlk8mvDMDZR7zcTqNVqjTvgEyABUkoi4KqqWgcAxjmPVyoVSqurqtqVzWa/WbIAP8G27UcR8TkA2CylpF5kiUTi+rVr1zqoregSUwvNx/9A9xoAPiRByWRyRzqdbvQ1LWqhhQTcdMA5ALioKMrbpml+eavD096CU8hxnJ0A8LAQ4rPmuV8oFDbEYrFvadQtW7bsWV3XT5MAz/O6EPFXz/M27t+//6pt2ycB4HnG2LTneWtM05xcTMD8FOp2XfcDABCWZbkLHbp5f0EBIyMjF4QQ61RVPWIYxo3+Gx4eXl2r1S5REcbYM5lM5iufgKIog6Zp5uhZsVh8HBG/BwC1ra3tI13Xt/8fAcZY4w4EObgfs6AA27Z7aOrNt8FRKeUpAGgXQuyuVCqPSCknXdfttCxrzidA34G+vr7Gd4BWqVRyhBBpTdMkY+wFwzBOLtRCRCAej98+AZZlqYlE4mNEfJVE0OWltqnX6zRdZgHgtXw+f4IOOjg46E+h/wgoFAoPxGKx3+hvRjKZvMQ5Jypv0oeMppB/iW3bbkyh20qADkbjrFgsbkFEurg0zqqI+AsAHMnn83/6TheLxW1Syg7G2IVsNnumuQUoX0r5BO2lUqmTtVpN8TyPas7k8/kJ2rdtu1sI0aaq6inTNH+8LS20lCJ3Mvbe/zt9J90N8u6IQBCXWhkTEWilu0FqRwSCuNTKmIhAK90NUjsiEMSlVsZEBFrpbpDaEYEgLrUyJiLQSneD1I4IBHGplTERgVa6G6R2RCCIS62MiQi00t0gtSMCQVxqZcxdT+BfKFmdaqqF6VUAAAAASUVORK5CYII="));
             skipImage.setId(BUTTON_IDS.SKIP_IMAGE_ID);
 
-            RelativeLayout.LayoutParams lpSharingButton = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams lpSkipButton = new RelativeLayout.LayoutParams(
                     LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            lpSharingButton.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            lpSkipButton.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
-            lpSharingButton.setMargins(0, 10, 0, 0);
-            layout.addView(skipImage, lpSharingButton);
+            lpSkipButton.setMargins(0, 10, 0, 0);
+            layout.addView(skipImage, lpSkipButton);
 
             skipImage.setOnClickListener(this);
             skipImage.setVisibility(View.GONE);

@@ -45,17 +45,17 @@ public class VastSurvey extends RelativeLayout implements View.OnClickListener {
 
     private void addCloseButton() {
 
-        ImageView industryIconImage = new ImageView(mContext);
+        ImageView closeButtonImage = new ImageView(mContext);
         // Fixed id so the button can be found within this layout.
-        industryIconImage.setId(BUTTON_IDS.CLOSE_BUTTON_ID);
-        industryIconImage.setImageResource(android.R.drawable.ic_delete);
-        RelativeLayout.LayoutParams lpSharingButton = new RelativeLayout.LayoutParams(
+        closeButtonImage.setId(BUTTON_IDS.CLOSE_BUTTON_ID);
+        closeButtonImage.setImageResource(android.R.drawable.ic_delete);
+        RelativeLayout.LayoutParams lpCloseButton = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        lpSharingButton.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        lpSharingButton.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        addView(industryIconImage, lpSharingButton);
-        industryIconImage.setOnClickListener(this);
+        lpCloseButton.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        lpCloseButton.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        addView(closeButtonImage, lpCloseButton);
+        closeButtonImage.setOnClickListener(this);
 
     }
 

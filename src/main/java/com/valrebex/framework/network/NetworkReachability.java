@@ -13,7 +13,7 @@ import android.util.Log;
 public class NetworkReachability extends BroadcastReceiver {
 
 	private final String TAG = "NetworkReachability";
-	private boolean isFirstTimeCallback = false;
+	private boolean isFirstCallbackReceived = false;
 	private NetworkReachabilityInf mNetworkReachabilityInf;
 
 	public NetworkReachability() {
@@ -31,7 +31,7 @@ public class NetworkReachability extends BroadcastReceiver {
 		Log.d(TAG, "in onReceive");
 		// The first broadcast this receiver gets is only recorded, not reported. After that the
 		// flag stays true, so every later broadcast is reported.
-		if(isFirstTimeCallback){
+		if(isFirstCallbackReceived){
 			Log.v(TAG, "Its second call from broadcast envoker");
 			String action = intent.getAction();
 	        
@@ -61,7 +61,7 @@ public class NetworkReachability extends BroadcastReceiver {
 			}
 			
 		} else{		
-			isFirstTimeCallback = true;
+			isFirstCallbackReceived = true;
 			Log.v(TAG, "Its first call from broadcast envoker");
 		}
 	}

@@ -27,11 +27,11 @@ public class BusinessRulesHandler extends RequestBaseHandler {
 	protected void parseResponse(String responseString) {
 		try {
 
-			ArrayList<BusinessRules> yourArray = new Gson().fromJson(
+			ArrayList<BusinessRules> businessRulesList = new Gson().fromJson(
 					responseString, new TypeToken<List<BusinessRules>>() {
 					}.getType());
 
-			BusinessRules obj = yourArray.get(0); 
+			BusinessRules obj = businessRulesList.get(0); 
 			mOperationResult.setResult(obj);
 			Logger.e(TAG, "Response" + responseString);
 
