@@ -64,9 +64,7 @@ public class VastSurvey extends RelativeLayout implements View.OnClickListener {
     }
 
     private WebView createWebView() {
-        WebView wv = new WebView(mContext) {
-            private static final String TAG = "WebView";
-        };
+        WebView wv = new WebView(mContext);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
